@@ -1,0 +1,208 @@
+package g.a.ads;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+
+import com.bige0.shadowsocksr.SpddeyVpnApplication;
+import com.facebook.ads.Ad;
+import com.facebook.ads.AdError;
+import com.facebook.ads.InterstitialAd;
+import com.facebook.ads.InterstitialAdListener;
+import com.facebook.ads.RewardedVideoAd;
+
+import encrypt.vpn.main.ui.view.activity.MainActivity;
+
+import app.client.core.utils.Logger;
+
+public class InterstitialAdManager {
+
+
+    private static InterstitialAdManager instance;
+    private Handler handler = null;
+
+    String placementId = "";
+    private boolean adDismissed;
+
+
+    /**
+     * Created lazily on the main looper, so message 5 always runs checkInterstitial on the main
+     * thread, whichever thread sends it.
+     */
+    private Handler getHandler() {
+        if (null == handler) {
+            handler = new Handler(Looper.getMainLooper()) {
+                @Override
+                public void dispatchMessage(Message msg) {
+                    // Only what == 5 has extra handling; every message still goes to the default
+                    // dispatch.
+                    switch (msg.what) {
+                        case 5:
+                            checkInterstitial();
+                            break;
+                    }
+                    super.dispatchMessage(msg);
+                }
+            };
+        }
+        return handler;
+    }
+
+
+    private void checkInterstitial() {
+        if (null != interstitialAd) {
+        }
+    }
+
+    public static InterstitialAdManager getInstance() {
+        if (instance == null) {
+            instance = new InterstitialAdManager();
+        }
+        return instance;
+    }
+
+
+    private RewardedVideoAd rewardedVideoAd;
+
+    private InterstitialAd interstitialAd;
+
+    /**
+     * adType 1 is the rewarded video and 2 the interstitial; any other value returns false. An
+     * invalidated interstitial counts as not ready and queues a check instead.
+     */
+    public boolean isAdReady(int adType) {
+        boolean ac = false;
+        try {
+            if (adType == 1) {
+                if (rewardedVideoAd != null && rewardedVideoAd.isAdLoaded()) {
+
+                    ac = true;
+                }
+            } else if (adType == 2) {
+                if (null != interstitialAd && interstitialAd.isAdLoaded()) {
+                    if (interstitialAd.isAdInvalidated()) {
+                        getHandler().sendEmptyMessage(5);
+
+                    } else {
+                        ac = true;
+                    }
+
+                }
+
+            }
+        } catch (Exception e) {
+
+            e.printStackTrace();
+
+        }
+
+
+        return ac;
+    }
+
+
+    public void initAds(Context c) {
+
+        try {
+            placementId = "YOUR_PLACEMENT_ID";
+            Logger.log("Facebook 开始初始化:" + placementId);
+
+
+            interstitialAd = new InterstitialAd(SpddeyVpnApplication.instance, placementId);
+            interstitialAd.buildLoadAdConfig().withAdListener(adListener).build();
+        } catch (Exception ex) {
+            Logger.log("Facebook " + ex);
+            Logger.error(ex);
+        } catch (Error er) {
+
+        }
+    }
+
+    InterstitialAdListener adListener = new InterstitialAdListener() {
+        @Override
+        public void onInterstitialDisplayed(Ad ad) {
+            // Interstitial ad displayed callback
+            adDismissed = false;
+            Logger.log("Facebook + onInterstitialDisplayed:" + ad.getPlacementId());
+
+        }
+
+        @Override
+        public void onInterstitialDismissed(Ad ad) {
+            // Interstitial dismissed callback
+            Logger.log("Facebook + onInterstitialDismissed:" + ad.getPlacementId());
+            adDismissed = true;
+            // MainActivity.currentAdListener must be set before any dismissal, or this callback
+            // throws.
+            MainActivity.currentAdListener.onAdDismissed();
+
+            // A check is queued 3 seconds after the user closes the ad.
+            getHandler().sendEmptyMessageDelayed(5, 3000);
+
+        }
+
+        @Override
+        public void onError(Ad ad, AdError adError) {
+            // Ad error callback
+
+            try {
+
+                Logger.log("Facebook + onError:" + ad.getPlacementId() +
+                        " , " + adError.getErrorCode() + " , " + adError.getErrorMessage());
+
+                // Only these error codes queue a check, 60 seconds later; other codes queue
+                // nothing.
+                if (adError.getErrorCode() == 2002
+                        || adError.getErrorCode() == 1002
+                        || adError.getErrorCode() == 1000
+                        || adError.getErrorCode() == 1001
+                        || adError.getErrorCode() == 2000
+                        || adError.getErrorCode() == 2001) {
+                    getHandler().sendEmptyMessageDelayed(5, 60000);
+                }
+
+            } catch (Exception ex) {
+                Logger.error(ex);
+            }
+
+
+        }
+
+        @Override
+        public void onAdLoaded(Ad ad) {
+            // Interstitial ad is loaded and ready to be displayed
+            Logger.log("Facebook + onAdLoaded:" + ad.getPlacementId());
+        }
+
+        @Override
+        public void onAdClicked(Ad ad) {
+            // Ad clicked callback
+            Logger.log("Facebook + onAdClicked:" + ad.getPlacementId());
+            EventTracker.getTracker().logEvent(MainActivity.currentActivity,"");
+        }
+
+        @Override
+        public void onLoggingImpression(Ad ad) {
+            // Ad impression logged callback
+            Logger.log("Facebook + onLoggingImpression:" + ad.getPlacementId());
+        }
+    };
+
+    public void showAd(Context c, int type) {
+        try {
+            Logger.debug("Facebook + 播放FB插屏广告");
+
+            // Does nothing unless an interstitial exists and has finished loading.
+            if (null != interstitialAd && interstitialAd.isAdLoaded()) {
+                interstitialAd.show();
+
+            }
+        } catch (Exception ex) {
+            ex.printStackTrace();
+        }
+
+    }
+
+
+}
