@@ -11,10 +11,12 @@ import com.facebook.ads.AdError;
 import com.facebook.ads.InterstitialAd;
 import com.facebook.ads.InterstitialAdListener;
 import com.facebook.ads.RewardedVideoAd;
+import com.facebook.ads.RewardedVideoAdListener;
 
 import encrypt.vpn.main.ui.view.activity.MainActivity;
 
-import app.client.core.utils.Logger;
+import app.core.vpn.util.Logger;
+import g.a.b.j.loading.EventTracker;
 
 public class InterstitialAdManager {
 
@@ -52,6 +54,7 @@ public class InterstitialAdManager {
 
     private void checkInterstitial() {
         if (null != interstitialAd) {
+            interstitialAd.loadAd(interstitialAd.buildLoadAdConfig().withAdListener(adListener).build());
         }
     }
 
@@ -110,7 +113,9 @@ public class InterstitialAdManager {
 
 
             interstitialAd = new InterstitialAd(SpddeyVpnApplication.instance, placementId);
-            interstitialAd.buildLoadAdConfig().withAdListener(adListener).build();
+            interstitialAd.loadAd(interstitialAd.buildLoadAdConfig().withAdListener(adListener).build());
+            rewardedVideoAd = new RewardedVideoAd(SpddeyVpnApplication.instance, placementId);
+            rewardedVideoAd.loadAd(rewardedVideoAd.buildLoadAdConfig().withAdListener(rewardedListener).build());
         } catch (Exception ex) {
             Logger.log("Facebook " + ex);
             Logger.error(ex);
@@ -135,7 +140,7 @@ public class InterstitialAdManager {
             adDismissed = true;
             // MainActivity.currentAdListener must be set before any dismissal, or this callback
             // throws.
-            MainActivity.currentAdListener.onAdDismissed();
+            MainActivity.currentAdListener.onAdClosed();
 
             // A check is queued 3 seconds after the user closes the ad.
             getHandler().sendEmptyMessageDelayed(5, 3000);
@@ -179,7 +184,7 @@ public class InterstitialAdManager {
         public void onAdClicked(Ad ad) {
             // Ad clicked callback
             Logger.log("Facebook + onAdClicked:" + ad.getPlacementId());
-            EventTracker.getTracker().logEvent(MainActivity.currentActivity,"");
+            EventTracker.getInstance().track(MainActivity.currentActivity,"");
         }
 
         @Override
@@ -189,9 +194,49 @@ public class InterstitialAdManager {
         }
     };
 
+    // The reward, a failure and the closing go to MainActivity.currentAdListener; a closed video
+    // makes room for the next one.
+    RewardedVideoAdListener rewardedListener = new RewardedVideoAdListener() {
+        @Override
+        public void onRewardedVideoCompleted() {
+            MainActivity.currentAdListener.onRewarded();
+        }
+
+        @Override
+        public void onRewardedVideoClosed() {
+            MainActivity.currentAdListener.onAdClosed();
+            rewardedVideoAd.loadAd(rewardedVideoAd.buildLoadAdConfig().withAdListener(rewardedListener).build());
+        }
+
+        @Override
+        public void onError(Ad ad, AdError adError) {
+            Logger.log("Facebook rewarded onError:" + adError.getErrorCode() + " , " + adError.getErrorMessage());
+            MainActivity.currentAdListener.onAdFailed();
+        }
+
+        @Override
+        public void onAdLoaded(Ad ad) {
+        }
+
+        @Override
+        public void onAdClicked(Ad ad) {
+        }
+
+        @Override
+        public void onLoggingImpression(Ad ad) {
+        }
+    };
+
     public void showAd(Context c, int type) {
         try {
             Logger.debug("Facebook + 播放FB插屏广告");
+
+            if (type == 1) {
+                if (null != rewardedVideoAd && rewardedVideoAd.isAdLoaded()) {
+                    rewardedVideoAd.show();
+                }
+                return;
+            }
 
             // Does nothing unless an interstitial exists and has finished loading.
             if (null != interstitialAd && interstitialAd.isAdLoaded()) {

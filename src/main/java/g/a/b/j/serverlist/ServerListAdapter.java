@@ -15,9 +15,9 @@ import android.widget.TextView;
 
 import com.expressvpn.modyolo.R;
 
-import app.client.core.model.ServerInfo;
+import app.core.vpn.model.ServerInfo;
 import g.a.b.j.loading.PingColors;
-import app.client.core.utils.graphics.DrawableLoader;
+import app.core.vpn.util.drawable.DrawableLoader;
 
 import java.util.ArrayList;
 

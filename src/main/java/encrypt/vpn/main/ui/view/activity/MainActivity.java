@@ -57,8 +57,6 @@ import vpnlib.VpnController;
 import java.util.Timer;
 import java.util.TimerTask;
 
-import kotlin.lkhgaakajshshjkkhgk;
-
 /**
  * Home screen. It owns the connect buttons, the side menu, the free-time countdown and the reward
  * and payment callbacks. It also receives VPN state changes through VpnStateListener. Most
@@ -335,9 +333,9 @@ public class MainActivity extends BaseActivity implements VpnStateListener {
             @Override
             public void run() {
                 if (connectedState) {
-                    connectImage.setImageDrawable(DrawableLoader.getInstance().load(MainActivity.this, "assets/res/home_drawable/connected.png"));
+                    connectImage.setImageDrawable(DrawableLoader.getInstance().loadDrawable(MainActivity.this, "assets/res/home_drawable/connected.png"));
                 } else {
-                    connectImage.setImageDrawable(DrawableLoader.getInstance().load(MainActivity.this, "assets/res/home_drawable/disconnect.png"));
+                    connectImage.setImageDrawable(DrawableLoader.getInstance().loadDrawable(MainActivity.this, "assets/res/home_drawable/disconnect.png"));
                 }
             }
         });
@@ -534,14 +532,14 @@ public class MainActivity extends BaseActivity implements VpnStateListener {
         linearMenuLayoutParam.height = -1;
         menuLayout.setLayoutParams(linearMenuLayoutParam);
 
-        menuLayout.setBackground(DrawableLoader.getInstance().load(this, "assets/res/home_drawable/home_bg.jpg"));
+        menuLayout.setBackground(DrawableLoader.getInstance().loadDrawable(this, "assets/res/home_drawable/home_bg.jpg"));
         // ---------------------------侧边菜单顶部布局-----------------------------//
         RelativeLayout menuTop = (RelativeLayout) findViewById(R.id.menu_top);
         LinearLayout.LayoutParams linearLayoutParams = new LinearLayout.LayoutParams(matchParent, wrapContent);
         linearLayoutParams.setMargins(scaleWidth(20), getStatusBarHeight(), 0, 0);
         menuTop.setLayoutParams(linearLayoutParams);
         backButton = (ImageView) findViewById(R.id.back);
-        backButton.setImageDrawable(DrawableLoader.getInstance().load(this, "assets/res/home_drawable/menu_back.png"));
+        backButton.setImageDrawable(DrawableLoader.getInstance().loadDrawable(this, "assets/res/home_drawable/menu_back.png"));
 
         // ---------------------用户信息布局-----------------------------//
         userLayout = (LinearLayout) findViewById(R.id.menu_user);
@@ -553,7 +551,7 @@ public class MainActivity extends BaseActivity implements VpnStateListener {
         userIcon = (ImageView) findViewById(R.id.user_icon);
         LinearLayout.LayoutParams linear_icon_Params = new LinearLayout.LayoutParams(scaleWidth(88), scaleWidth(88));
         userIcon.setLayoutParams(linear_icon_Params);
-        userIcon.setBackground(DrawableLoader.getInstance().load(this, "assets/res/home_drawable/menu_icon.png"));
+        userIcon.setBackground(DrawableLoader.getInstance().loadDrawable(this, "assets/res/home_drawable/menu_icon.png"));
 
         // 用戶ID
         userIdText = (TextView) findViewById(R.id.user_id);
@@ -632,10 +630,10 @@ public class MainActivity extends BaseActivity implements VpnStateListener {
         // 完成------------------------更新---------------------------------------//
 
         // 设置图标
-        premiumIcon.setBackground(DrawableLoader.getInstance().load(this, "assets/res/home_drawable/go_premium.png"));
-        contactIcon.setBackground(DrawableLoader.getInstance().load(this, "assets/res/home_drawable/feed_back.png"));
-        rateIcon.setBackground(DrawableLoader.getInstance().load(this, "assets/res/home_drawable/rate_us.png"));
-        upgradeIcon.setBackground(DrawableLoader.getInstance().load(this, "assets/res/home_drawable/upgrade_app.png"));
+        premiumIcon.setBackground(DrawableLoader.getInstance().loadDrawable(this, "assets/res/home_drawable/go_premium.png"));
+        contactIcon.setBackground(DrawableLoader.getInstance().loadDrawable(this, "assets/res/home_drawable/feed_back.png"));
+        rateIcon.setBackground(DrawableLoader.getInstance().loadDrawable(this, "assets/res/home_drawable/rate_us.png"));
+        upgradeIcon.setBackground(DrawableLoader.getInstance().loadDrawable(this, "assets/res/home_drawable/upgrade_app.png"));
 
         // ------------------完成--侧边菜单布局-------------------------//
     }
@@ -679,14 +677,14 @@ public class MainActivity extends BaseActivity implements VpnStateListener {
 
     private void setupMainLayout() {
         scrollView = (ScrollView) findViewById(R.id.scroll);
-        scrollView.setBackground(DrawableLoader.getInstance().load(this, "assets/res/home_drawable/home_bg.jpg"));
+        scrollView.setBackground(DrawableLoader.getInstance().loadDrawable(this, "assets/res/home_drawable/home_bg.jpg"));
         drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
         // 处理半透明遮罩层
         drawerLayout.setScrimColor(Color.TRANSPARENT);
         // ----------------------------完成根目录布局------------------------------//
 
         // 免费时长Text
-        freeTimeText = (TextView) getView(R.id.user_free_time);
+        freeTimeText = (TextView) findViewById(R.id.user_free_time);
         LinearLayout.LayoutParams freeTimeParams = new LinearLayout.LayoutParams(wrapContent, wrapContent);
         freeTimeParams.gravity = Gravity.CENTER_HORIZONTAL;
         freeTimeParams.setMargins(0, scaleHeight(50), 0, 0);
@@ -711,7 +709,7 @@ public class MainActivity extends BaseActivity implements VpnStateListener {
         leftButtonParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
         leftButtonParams.addRule(RelativeLayout.CENTER_VERTICAL);
         menuButton.setLayoutParams(leftButtonParams);
-        menuButton.setBackground(DrawableLoader.getInstance().load(this, "assets/res/home_drawable/open_left.png"));
+        menuButton.setBackground(DrawableLoader.getInstance().loadDrawable(this, "assets/res/home_drawable/open_left.png"));
         // ----------------------------------完成设置Menu键------------------------------//
 
         // ----------------------------------获取VIP按钮------------------------------//
@@ -722,7 +720,7 @@ public class MainActivity extends BaseActivity implements VpnStateListener {
         vipParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
         vipParams.addRule(RelativeLayout.CENTER_VERTICAL);
         vipButton.setLayoutParams(vipParams);
-        vipButton.setBackground(DrawableLoader.getInstance().load(this, "assets/res/home_drawable/home_vip.png"));
+        vipButton.setBackground(DrawableLoader.getInstance().loadDrawable(this, "assets/res/home_drawable/home_vip.png"));
         // ----------------------------------完成获取VIP按钮------------------------------//
 
         // ---------------------国家列表顶部--------------------------//
@@ -741,7 +739,7 @@ public class MainActivity extends BaseActivity implements VpnStateListener {
         channelRightParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
         channelRightParams.addRule(RelativeLayout.CENTER_VERTICAL);
         channelRightParams.setMargins(0, 0, 18 * screenWidth / 375, 0);
-        homeMore.setImageDrawable(DrawableLoader.getInstance().load(this, "assets/res/home_drawable/home_more.png"));
+        homeMore.setImageDrawable(DrawableLoader.getInstance().loadDrawable(this, "assets/res/home_drawable/home_more.png"));
         homeMore.setLayoutParams(channelRightParams);
         // ---------------------完成--国家列表顶部--------------------------//
 
@@ -757,24 +755,24 @@ public class MainActivity extends BaseActivity implements VpnStateListener {
 
         // 点击连接按钮
         connectImage = (ImageView) findViewById(R.id.open_click);
-        connectImage.setBackground(DrawableLoader.getInstance().load(this, "assets/res/home_drawable/disconnect.png"));
+        connectImage.setBackground(DrawableLoader.getInstance().loadDrawable(this, "assets/res/home_drawable/disconnect.png"));
 
         ImageView videoImage = (ImageView) findViewById(R.id.video_img);
         LinearLayout.LayoutParams linearvideoImage = new LinearLayout.LayoutParams(scaleWidth(29), scaleWidth(22));
         videoImage.setLayoutParams(linearvideoImage);
-        videoImage.setImageDrawable(DrawableLoader.getInstance().load(this, "assets/res/home_drawable/video_icon.png"));
+        videoImage.setImageDrawable(DrawableLoader.getInstance().loadDrawable(this, "assets/res/home_drawable/video_icon.png"));
 
         freeTimeLayout = (RelativeLayout) findViewById(R.id.free_time_rl);
         LinearLayout.LayoutParams freeTimeParam = new LinearLayout.LayoutParams(scaleWidth(266), scaleHeight(54));
         freeTimeParam.setMargins(0, 20 * screenHeight / 667, 0, 0);
         freeTimeLayout.setLayoutParams(freeTimeParam);
-        freeTimeLayout.setBackground(DrawableLoader.getInstance().load(this, "assets/res/home_drawable/button_click_get_time.png"));
+        freeTimeLayout.setBackground(DrawableLoader.getInstance().loadDrawable(this, "assets/res/home_drawable/button_click_get_time.png"));
 
         clickConnectLayout = (RelativeLayout) findViewById(R.id.click_connect_layout);
         LinearLayout.LayoutParams clickConnectParam = new LinearLayout.LayoutParams(scaleWidth(266), scaleHeight(54));
         clickConnectParam.setMargins(0, 40 * screenHeight / 667, 0, 0);
         clickConnectLayout.setLayoutParams(clickConnectParam);
-        clickConnectLayout.setBackground(DrawableLoader.getInstance().load(this, "assets/res/home_drawable/button_click_connect.png"));
+        clickConnectLayout.setBackground(DrawableLoader.getInstance().loadDrawable(this, "assets/res/home_drawable/button_click_connect.png"));
         // 底部状态显示文本
         connectStateText = (TextView) findViewById(R.id.connect_state);
         RelativeLayout.LayoutParams stateTextParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
@@ -848,7 +846,6 @@ public class MainActivity extends BaseActivity implements VpnStateListener {
 
     @Override
     protected void onResume() {
-        lkhgaakajshshjkkhgk.a(this);
         super.onResume();
         try {
             VpnController.onResume();
@@ -1055,9 +1052,9 @@ public class MainActivity extends BaseActivity implements VpnStateListener {
         });
 
         //  侧边菜单连接监听
-        drawerLayout.a(new DrawerLayout.DrawerListener() {
+        drawerLayout.addDrawerListener(new DrawerLayout.DrawerListener() {
             @Override
-            public void a(View view) {
+            public void onDrawerOpened(View view) {
                 try {
                     Analytics.getInstance().logEvent(MainActivity.this, "show_left");
                     // 统计用户点击左侧边栏事件
@@ -1071,7 +1068,7 @@ public class MainActivity extends BaseActivity implements VpnStateListener {
             }
 
             @Override
-            public void b(View view) {
+            public void onDrawerClosed(View view) {
                 EventTracker.getInstance().track(MainActivity.this, "home");
             }
 
@@ -1126,7 +1123,7 @@ public class MainActivity extends BaseActivity implements VpnStateListener {
                     try {
                         if (drawerLayout != null) {
                             // 打开侧边菜单
-                            drawerLayout.H(Gravity.LEFT, true);
+                            drawerLayout.openDrawer(Gravity.LEFT, true);
                         }
                         Analytics.getInstance().logEvent(MainActivity.this, "click_left_button");
                     } catch (Exception e) {
@@ -1292,7 +1289,7 @@ public class MainActivity extends BaseActivity implements VpnStateListener {
                     userIcon = (ImageView) findViewById(R.id.user_icon);
                     LinearLayout.LayoutParams linear_icon_Params = new LinearLayout.LayoutParams(scaleWidth(60), scaleWidth(60));
                     userIcon.setLayoutParams(linear_icon_Params);
-                    userIcon.setBackground(DrawableLoader.getInstance().load(this, "assets/res/home_drawable/menu_icon.png"));
+                    userIcon.setBackground(DrawableLoader.getInstance().loadDrawable(this, "assets/res/home_drawable/menu_icon.png"));
                 }
             }
         } catch (Exception e) {
@@ -1389,7 +1386,7 @@ public class MainActivity extends BaseActivity implements VpnStateListener {
         updateConnectImage(false);
 
         VpnManager.getInstance().startConnectTiming();
-        VpnManager.getInstance().setConnectTask(null);
+        VpnManager.getInstance().setStatusTask(null);
 
         VpnConnector.getInstance().setActivity(currentActivity);
 

@@ -18,11 +18,11 @@ import com.expressvpn.modyolo.R;
 
 import encrypt.vpn.main.ui.view.BaseActivity;
 
-import vpnkit.app.core.analytics.Analytics;
-import vpnkit.app.core.billing.PaymentManager;
+import app.core.vpn.analytics.Analytics;
+import app.core.vpn.billing.PaymentManager;
 import g.a.b.j.loading.EventTracker;
 import vpnkit.app.core.ui.serverlist.ImagePagerAdapter;
-import vpnkit.app.core.util.drawable.DrawableLoader;
+import app.core.vpn.util.drawable.DrawableLoader;
 
 import java.util.ArrayList;
 
@@ -123,7 +123,7 @@ public class PushOfferActivity extends BaseActivity {
         extraText.setTextSize(18);
         extraText.getPaint().setFakeBoldText(true);
 
-        TextView subDescrib = (TextView)findView(R.id.sub_desc);
+        TextView subDescrib = (TextView)findViewById(R.id.sub_desc);
         subDescrib.setTextColor(0xFF888888);
         subDescrib.setTextSize(12);
         subDescrib.setText("\t\tTypes of auto-renewable subscriptions: $0.99/week with 3-day free trial, $1.99/month with 3-day free trial, $9.99/year with 7-day free trial. Subscription payments will be charged to your Google account at confirmation of purchase. Subscription automatically begins after the period of free trial unless auto-renew is turned off at least 24 hours before the end of the period of free trial. Account will be charged for renewal within 24-hours prior to the end of the current period,and identify the cost of the renewal. Subscription may be managed and auto-renewal may be turned off by going to Google Play - Subscriptions. Please note: If you cancel a subscription purchased on Google Play, you will not receive a refund for the current billing period, but will continue to receive the subscription content for the remainder of the current billing period, regardless of the cancellation date.The cancellation goes into effect after the current billing period has passed.You may contact the developer to get refund if you need.\n\n\n\n\n");
@@ -220,7 +220,7 @@ public class PushOfferActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 Analytics.getInstance().logEvent(PushOfferActivity.this, "sub_page_click_pay");
-                PaymentManager.getInstance().startPayment(PushOfferActivity.this, "encrypt0002", false);
+                PaymentManager.getInstance().purchase(PushOfferActivity.this, "encrypt0002", false);
             }
         });
 
@@ -238,7 +238,7 @@ public class PushOfferActivity extends BaseActivity {
             }
 
             @Override
-            public void d(int i) {
+            public void onPageSelected(int i) {
                 // The modulo keeps the dot index within 0 to size - 1. setFeatureText still gets
                 // the raw position i, not selectIndex.
                 int selectIndex = i % pageImages.size();
@@ -251,7 +251,7 @@ public class PushOfferActivity extends BaseActivity {
             }
 
             @Override
-            public void c(int i) {
+            public void onPageScrollStateChanged(int i) {
 
             }
         });

@@ -13,9 +13,9 @@ import com.expressvpn.modyolo.R;
 
 import encrypt.vpn.main.ui.view.BaseActivity;
 
-import vpnkit.app.core.analytics.Analytics;
-import vpnkit.app.core.util.Logger;
-import vpnkit.app.core.util.drawable.DrawableLoader;
+import app.core.vpn.analytics.Analytics;
+import app.core.vpn.util.Logger;
+import app.core.vpn.util.drawable.DrawableLoader;
 
 /**
  * Dialog-style page offering a premium upgrade or a close, built entirely in code as a card over a
@@ -59,7 +59,7 @@ public class ServerBusyActivity extends BaseActivity {
         topPic.setImageDrawable(DrawableLoader.getInstance().loadDrawable(this, "assets/res/busy_drawable/busy_top.png"));
         applyLayoutParams(topPic, topPicParams);
 
-        LinearLayout.LayoutParams hintTextParams = new LinearLayout.LayoutParams(textLayoutSize, textLayoutSize);
+        LinearLayout.LayoutParams hintTextParams = new LinearLayout.LayoutParams(wrapContent, wrapContent);
         hintTextParams.setMargins(scaleWidth(15), scaleHeight(20), scaleWidth(15), 0);
         TextView hintText = new TextView(this);
         hintText.setTextColor(0xFF000000);
@@ -78,7 +78,7 @@ public class ServerBusyActivity extends BaseActivity {
         vipLayout.setBackgroundResource(R.drawable.server_busy_vip_button);
 
         vipText = new TextView(this);
-        RelativeLayout.LayoutParams vipTextParams = new RelativeLayout.LayoutParams(labelLayoutSize, labelLayoutSize);
+        RelativeLayout.LayoutParams vipTextParams = new RelativeLayout.LayoutParams(wrapContent, wrapContent);
         vipTextParams.addRule(RelativeLayout.CENTER_IN_PARENT);
         vipText.setText("Upgrade to Premium");
         vipText.setTextColor(0xFFFFFFFF);

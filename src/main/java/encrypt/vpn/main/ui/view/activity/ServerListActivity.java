@@ -23,11 +23,11 @@ import encrypt.vpn.main.ui.view.dialog.ConfirmDialog;
 import encrypt.vpn.main.ui.view.dialog.LoadingDialog;
 import encrypt.vpn.main.ui.view.dialog.ConnectingDialog;
 
-import app.vpn.core.AppConfig;
+import app.core.vpn.AppConfig;
 import g.a.ads.AdHelper;
-import app.vpn.core.listener.DialogListener;
-import app.vpn.core.analytics.Analytics;
-import app.vpn.core.model.ServerInfo;
+import app.core.vpn.listener.DialogListener;
+import app.core.vpn.analytics.Analytics;
+import app.core.vpn.model.ServerInfo;
 import app.vpn.core.net.api.ApiConfig;
 import g.a.b.j.loading.VpnManager;
 import g.a.b.j.loading.UserPlanManager;
@@ -35,10 +35,10 @@ import g.a.b.j.loading.ServerManager;
 import g.a.b.j.loading.PingColors;
 import g.a.b.j.loading.EventTracker;
 import g.a.b.j.serverlist.ServerListAdapter;
-import app.vpn.core.util.NetworkUtils;
-import app.vpn.core.util.locale.UiUtils;
-import app.vpn.core.util.res.DrawableLoader;
-import tunnel.VpnController;
+import g.a.b.j.loading.ConnectionChecker;
+import app.core.vpn.util.ui.UiUtils;
+import app.core.vpn.util.drawable.DrawableLoader;
+import vpnlib.VpnController;
 
 import java.util.ArrayList;
 import java.util.Timer;
@@ -99,7 +99,7 @@ public class ServerListActivity extends BaseActivity {
                     loadServers(true);
                     break;
                 case 10004:
-                    AdHelper.getInstance().show(ServerListActivity.this, 4);
+                    AdHelper.getInstance().showInterstitial(ServerListActivity.this, 4);
                     break;
             }
         }
@@ -114,7 +114,7 @@ public class ServerListActivity extends BaseActivity {
             // onDestroy sets it back to true.
             AppConfig.refreshAllowed = false;
             Analytics.getInstance().logEvent(ServerListActivity.this, "enter_server_list_page");
-            EventTracker.getInstance().trackPage(this, "server");
+            EventTracker.getInstance().track(this, "server");
             initViews();
             // Any Exception or Error during view setup or the first load closes the screen instead
             // of crashing it.
@@ -148,7 +148,7 @@ public class ServerListActivity extends BaseActivity {
         backLayout = (RelativeLayout) findViewById(R.id.back_listview_layout);
         // Sizes below scale against a 375-unit design width. On a 1080 px wide screen the margin
         // is 17 * 1080 / 375 = 48 px, because integer division drops the .96.
-        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(this.scaledDp(30), this.scaledDp(30));
+        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(this.scaleWidth(30), this.scaleWidth(30));
         params.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
         params.addRule(RelativeLayout.CENTER_VERTICAL);
         params.setMargins(17 * this.screenWidth / 375, 0, 0, 0);
@@ -228,16 +228,16 @@ public class ServerListActivity extends BaseActivity {
         }
 
         // Server 切换
-        switchLayout = (RelativeLayout) findView(R.id.server_switch_layout);
+        switchLayout = (RelativeLayout) findViewById(R.id.server_switch_layout);
         LinearLayout.LayoutParams serverLayoutParams = new LinearLayout.LayoutParams(330 * screenWidth / 375, dp(24));
         serverLayoutParams.setMargins(0, dp(15), 0, dp(15));
         applyLayoutParams(switchLayout, serverLayoutParams);
         switchLayout.setBackground(DrawableLoader.getInstance().loadDrawable(ServerListActivity.this, "assets/res/server_drawable/server_switch_bg.png"));
 
-        TextView serverText = (TextView) findView(R.id.free_server_switch);
-        ImageView serverLine1 = (ImageView) findView(R.id.server_line_1);
+        TextView serverText = (TextView) findViewById(R.id.free_server_switch);
+        ImageView serverLine1 = (ImageView) findViewById(R.id.server_line_1);
         serverLine1.setBackground(DrawableLoader.getInstance().loadDrawable(ServerListActivity.this, "assets/res/server_drawable/hidden_server.png"));
-        ImageView serverLine2 = (ImageView) findView(R.id.server_line_2);
+        ImageView serverLine2 = (ImageView) findViewById(R.id.server_line_2);
         serverLine2.setBackground(DrawableLoader.getInstance().loadDrawable(ServerListActivity.this, "assets/res/server_drawable/hidden_server.png"));
 
         // vip
@@ -255,7 +255,7 @@ public class ServerListActivity extends BaseActivity {
         vipList.setVisibility(View.VISIBLE);
         applyLayoutParams(vipList, leftVipListPar);
 
-        listScrollView = (ScrollView) findView(R.id.free_list_layout);
+        listScrollView = (ScrollView) findViewById(R.id.free_list_layout);
     }
 
     /**
@@ -325,7 +325,7 @@ public class ServerListActivity extends BaseActivity {
                     serverChosen = true;
                     // position indexes freeServers directly. This holds both collapsed and
                     // expanded, because the collapsed list is a prefix of freeServers.
-                    MainActivity.pendingHost = freeServers.get(position).getIp();
+                    MainActivity.pendingHost = freeServers.get(position).getHost();
                     // Marks the pick in one list and clears the other, so at most one server
                     // across both lists is selected.
                     PingColors.getInstance().select(freeServers, position);
@@ -333,8 +333,8 @@ public class ServerListActivity extends BaseActivity {
                     // upload user free data info
                     JSONObject jsonObject = new JSONObject();
                     jsonObject.put("country_name", freeServers.get(position).getCountryName());
-                    jsonObject.put("ip", freeServers.get(position).getIp());
-                    jsonObject.put("click_vip_state", freeServers.get(position).getVipState());
+                    jsonObject.put("ip", freeServers.get(position).getHost());
+                    jsonObject.put("click_vip_state", freeServers.get(position).getVipType());
                     UserPlanManager.getInstance().upload(ApiConfig.getInstance().getServerClickUrl(), jsonObject, ServerListActivity.this);
 
                     // An Exception leaves the screen open. An Error closes it.
@@ -357,13 +357,13 @@ public class ServerListActivity extends BaseActivity {
                     // upload user click vip info
                     JSONObject jsonObject = new JSONObject();
                     jsonObject.put("country_name", vipServers.get(position).getCountryName());
-                    jsonObject.put("ip", vipServers.get(position).getIp());
-                    jsonObject.put("click_vip_state", vipServers.get(position).getVipState());
+                    jsonObject.put("ip", vipServers.get(position).getHost());
+                    jsonObject.put("click_vip_state", vipServers.get(position).getVipType());
                     UserPlanManager.getInstance().upload(ApiConfig.getInstance().getServerClickUrl(), jsonObject, ServerListActivity.this);
 
                     // plan 100 may use VIP servers, others are sent to the VIP page
-                    if (UserPlanManager.getInstance().getPlan() == 100) {
-                        MainActivity.pendingHost = vipServers.get(position).getIp();
+                    if (UserPlanManager.getInstance().getUserLevel() == 100) {
+                        MainActivity.pendingHost = vipServers.get(position).getHost();
                         serverChosen = true;
                         PingColors.getInstance().select(vipServers, position);
                         PingColors.getInstance().clearSelection(freeServers);
@@ -387,7 +387,7 @@ public class ServerListActivity extends BaseActivity {
                         "server_list_lick_ping");
                 // With no network, dialog type 8 is shown and no ping round starts. refreshAllowed
                 // is left as it is.
-                if (!NetworkUtils.isNetworkAvailable(ServerListActivity.this)) {
+                if (!ConnectionChecker.getInstance().isNetworkAvailable(ServerListActivity.this)) {
                     // dialog type 8: no network
                     new ConfirmDialog(ServerListActivity.this, 8, new DialogListener() {
                         @Override
@@ -419,7 +419,7 @@ public class ServerListActivity extends BaseActivity {
                             // Timer.
                             AppConfig.refreshAllowed = true;
                             VpnController.disconnect();
-                            VpnManager.getInstance().stop();
+                            VpnManager.getInstance().stopConnectTiming();
                             Timer timer = MainActivity.freeTimeTimer;
                             if(timer != null) {
                                 timer.cancel();
@@ -539,6 +539,6 @@ public class ServerListActivity extends BaseActivity {
         // Logged on every destroy, including after a server was picked.
         Analytics.getInstance().logEvent(ServerListActivity.this,
                 "server_list_click_back");
-        EventTracker.getInstance().trackPage(this, "home");
+        EventTracker.getInstance().track(this, "home");
     }
 }

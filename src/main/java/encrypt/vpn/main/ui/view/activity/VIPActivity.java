@@ -14,10 +14,10 @@ import com.expressvpn.modyolo.R;
 
 import encrypt.vpn.main.ui.view.BaseActivity;
 
-import lib.vpn.core.analytics.Analytics;
-import lib.vpn.core.billing.PaymentManager;
+import app.core.vpn.analytics.Analytics;
+import app.core.vpn.billing.PaymentManager;
 import g.a.b.j.loading.EventTracker;
-import lib.vpn.core.util.drawable.DrawableLoader;
+import app.core.vpn.util.drawable.DrawableLoader;
 
 public class VIPActivity extends BaseActivity {
 
@@ -68,14 +68,14 @@ public class VIPActivity extends BaseActivity {
         backIconIV.setImageDrawable(DrawableLoader.getInstance().loadDrawable(this,"assets/res/common_drawable/common_back.png"));
 
         TextView titleTV = (TextView)findViewById(R.id.title);
-        RelativeLayout.LayoutParams titleTVRLParam = new RelativeLayout.LayoutParams(scaleWidthPercent(60), scaleHeightPercent(6));
+        RelativeLayout.LayoutParams titleTVRLParam = new RelativeLayout.LayoutParams(widthPercent(60), heightPercent(6));
         titleTVRLParam.addRule(RelativeLayout.CENTER_HORIZONTAL);
         titleTVRLParam.addRule(RelativeLayout.CENTER_VERTICAL);
         titleTV.setLayoutParams(titleTVRLParam);
         titleTV.setTextSize(20);
         titleTV.setGravity(Gravity.CENTER);
 
-        LinearLayout contentLayout = (LinearLayout)findView(R.id.store_ad);
+        LinearLayout contentLayout = (LinearLayout)findViewById(R.id.store_ad);
         LinearLayout.LayoutParams adLayoutLLParam = new LinearLayout.LayoutParams(matchParent,scaleHeight(170));
 
         contentLayout.setBackground(DrawableLoader.getInstance().loadDrawable(this,"assets/res/store_drawable/ad_bg.png"));
@@ -109,7 +109,7 @@ public class VIPActivity extends BaseActivity {
         subNowTV.setTextSize(20);
         subNowTV.setText("Mod by SampleSite.example");
 
-        TextView descTV = (TextView)findView(R.id.sub_desc);
+        TextView descTV = (TextView)findViewById(R.id.sub_desc);
         descTV.setTextColor(Color.GRAY);
         descTV.setTextSize(12);
         descTV.setText("\t\tTypes of auto-renewable subscriptions: " +
@@ -222,7 +222,7 @@ public class VIPActivity extends BaseActivity {
             // Page tracking switches to "store" only when opened from home, and onDestroy switches
             // it back under the same condition.
             if(null != pageFrom && pageFrom.equals("home") ){
-                EventTracker.getInstance().trackPage(this, "store");
+                EventTracker.getInstance().track(this, "store");
             }
 
             //加载界面。
@@ -248,7 +248,7 @@ public class VIPActivity extends BaseActivity {
         // Same condition as in onCreate, so the tracked page returns to "home" only if this page
         // replaced it.
         if(null != pageFrom && pageFrom.equals("home") ){
-            EventTracker.getInstance().trackPage(this, "home");
+            EventTracker.getInstance().track(this, "home");
         }
         try{
             // Kept in its own try after the logging, so a failure here cannot skip the close

@@ -19,14 +19,14 @@ import encrypt.vpn.main.ui.view.BaseActivity;
 import encrypt.vpn.main.ui.view.dialog.LoadingDialog;
 
 import g.a.ads.AdHelper;
-import lib.vpn.core.analytics.Analytics;
-import lib.vpn.core.billing.PaymentManager;
+import app.core.vpn.analytics.Analytics;
+import app.core.vpn.billing.PaymentManager;
 import g.a.b.j.loading.FreeTimeManager;
 import g.a.b.j.loading.EventTracker;
 import g.a.b.j.loading.UserPlanManager;
 import g.a.b.j.loading.VpnManager;
-import lib.vpn.core.util.Logger;
-import lib.vpn.core.util.drawable.DrawableLoader;
+import app.core.vpn.util.Logger;
+import app.core.vpn.util.drawable.DrawableLoader;
 
 /**
  * Dialog-style page whose buttons depend on page_type: 1 and 2 stack a time button over a pay
@@ -119,7 +119,7 @@ public class VideoConfirmActivity extends BaseActivity {
             videoIV.setImageDrawable(DrawableLoader.getInstance().loadDrawable(this,"assets/res/video_drawable/video_img.png"));
 
             primaryText = new TextView(this);
-            RelativeLayout.LayoutParams primaryTextRLParam = new RelativeLayout.LayoutParams(relativeWrapContent,relativeWrapContent);
+            RelativeLayout.LayoutParams primaryTextRLParam = new RelativeLayout.LayoutParams(wrapContent,wrapContent);
             primaryTextRLParam.addRule(RelativeLayout.CENTER_IN_PARENT);
             primaryText.setText(getString(R.string.add_30mins));
             primaryText.setTextColor(0xFF4B607B);
@@ -144,7 +144,7 @@ public class VideoConfirmActivity extends BaseActivity {
             vipIV.setImageDrawable(DrawableLoader.getInstance().loadDrawable(this,"assets/res/home_drawable/vip_icon.png"));
 
             secondaryText = new TextView(this);
-            RelativeLayout.LayoutParams secondaryTextRLParam = new RelativeLayout.LayoutParams(relativeWrapContent,relativeWrapContent);
+            RelativeLayout.LayoutParams secondaryTextRLParam = new RelativeLayout.LayoutParams(wrapContent,wrapContent);
             secondaryTextRLParam.addRule(RelativeLayout.CENTER_IN_PARENT);
             secondaryText.setText(getString(R.string.get_vip));
             secondaryText.setTextSize(15);
@@ -179,7 +179,7 @@ public class VideoConfirmActivity extends BaseActivity {
             timeLayout.setBackgroundResource(R.drawable.faq_answer_question);
 
             primaryText = new TextView(this);
-            RelativeLayout.LayoutParams primaryTextRLParam = new RelativeLayout.LayoutParams(relativeWrapContent,relativeWrapContent);
+            RelativeLayout.LayoutParams primaryTextRLParam = new RelativeLayout.LayoutParams(wrapContent,wrapContent);
             primaryTextRLParam.addRule(RelativeLayout.CENTER_IN_PARENT);
             primaryText.setText(getString(R.string.add_30mins));
             primaryText.setTextColor(0xFF4B607B);
@@ -195,7 +195,7 @@ public class VideoConfirmActivity extends BaseActivity {
             payLayout.setBackgroundResource(R.drawable.home_get_vip_bg);
 
             secondaryText = new TextView(this);
-            RelativeLayout.LayoutParams secondaryTextRLParam = new RelativeLayout.LayoutParams(relativeWrapContent,relativeWrapContent);
+            RelativeLayout.LayoutParams secondaryTextRLParam = new RelativeLayout.LayoutParams(wrapContent,wrapContent);
             secondaryTextRLParam.addRule(RelativeLayout.CENTER_IN_PARENT);
             secondaryText.setText(getString(R.string.get_vip));
             secondaryText.setTextSize(15);
@@ -249,7 +249,7 @@ public class VideoConfirmActivity extends BaseActivity {
             titleText.setText(getString(R.string.video_not_loaded));
             // Reward seconds in whole minutes, truncated by integer division: 1800 gives 30, 90
             // gives 1.
-            int freeMins = UserPlanManager.getInstance().config.getRewardSeconds() / 60;
+            int freeMins = UserPlanManager.getInstance().getPlanConfig(this).getNoAdFreeTime() / 60;
             messageText.setText(String.format(getString(R.string.get_minutes),freeMins));
             primaryText.setText(getString(R.string.ok));
             secondaryText.setText(getString(R.string.free_vip));
@@ -283,8 +283,8 @@ public class VideoConfirmActivity extends BaseActivity {
                 // Only type 2 plays a video; for every other type the time button just closes the
                 // page.
                 if(pageType == 2){
-                    if(AdHelper.getInstance().isVideoReady(VideoConfirmActivity.this)){
-                        AdHelper.getInstance().showVideo(VideoConfirmActivity.this);
+                    if(AdHelper.getInstance().isRewardedReady(VideoConfirmActivity.this)){
+                        AdHelper.getInstance().showRewarded(VideoConfirmActivity.this);
                     } else {
                         // The user cannot cancel this dialog, by touch or back key. Only the
                         // message-7 handler dismisses it, 3000 ms later.
@@ -316,19 +316,19 @@ public class VideoConfirmActivity extends BaseActivity {
                     progressDialog.dismiss();
                     // Readiness is checked again after the 3-second wait, because the video may
                     // have loaded while the dialog was showing.
-                    if(AdHelper.getInstance().isVideoReady(VideoConfirmActivity.this)) {
-                        AdHelper.getInstance().showVideo(VideoConfirmActivity.this);
+                    if(AdHelper.getInstance().isRewardedReady(VideoConfirmActivity.this)) {
+                        AdHelper.getInstance().showRewarded(VideoConfirmActivity.this);
                     } else {
                         // Below the configured free-time limit, the reward seconds are added
                         // without a video and the VPN state is set to 4. At or above the limit,
                         // the state is set to 3 and no time is added.
-                        if(FreeTimeManager.getInstance().getFreeTime() < UserPlanManager.getInstance().getConfig(VideoConfirmActivity.this).getFreeTimeLimit()){
+                        if(FreeTimeManager.getInstance().getRemainingTime() < UserPlanManager.getInstance().getPlanConfig(VideoConfirmActivity.this).getMaxFreeTime()){
                             finish();
-                            VpnManager.getInstance().updateState(4);
-                            FreeTimeManager.getInstance().addFreeTime(UserPlanManager.getInstance().getConfig(VideoConfirmActivity.this).getRewardSeconds());
+                            VpnManager.getInstance().showNotice(4);
+                            FreeTimeManager.getInstance().addTime(UserPlanManager.getInstance().getPlanConfig(VideoConfirmActivity.this).getNoAdFreeTime());
                         } else {
                             finish();
-                            VpnManager.getInstance().updateState(3);
+                            VpnManager.getInstance().showNotice(3);
                         }
                     }
                 }catch(Exception e){
@@ -354,14 +354,14 @@ public class VideoConfirmActivity extends BaseActivity {
 
             if(pageType == 1 || pageType ==2){
                 Analytics.getInstance().logEvent(this,"enter_reward_video_page");
-                EventTracker.getInstance().trackPage(this, "video");
+                EventTracker.getInstance().track(this, "video");
             }
 
             buildLayout();
             updateTexts();
             bindListeners();
         }catch (Exception e){
-            Logger.printError(e);
+            Logger.error(e);
             finish();
         } catch (Error e){
             e.printStackTrace();
@@ -375,7 +375,7 @@ public class VideoConfirmActivity extends BaseActivity {
         // The close event and the switch back to "home" happen for every page type, although the
         // enter event and the "video" tracking are only for types 1 and 2.
         Analytics.getInstance().logEvent(this,"close_reward_video_page");
-        EventTracker.getInstance().trackPage(this, "home");
+        EventTracker.getInstance().track(this, "home");
         currentActivity = null;
     }
 

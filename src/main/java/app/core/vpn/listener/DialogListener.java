@@ -1,0 +1,7 @@
+package app.core.vpn.listener;
+
+public interface DialogListener {
+    void onConfirm();
+
+    void onCancel();
+}

@@ -1,0 +1,7 @@
+package app.core.vpn.listener;
+
+public interface PaymentCallback {
+    void onPurchaseSuccess(String transactionId, String purchaseToken);
+
+    void onPurchaseFailed(int errorCode);
+}
