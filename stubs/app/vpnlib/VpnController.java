@@ -69,13 +69,17 @@ public class VpnController {
         return connected;
     }
 
+    // Ends the tunnel, or the attempt under way.
     public static void disconnect() {
         Tunnel current = tunnel;
+        boolean stopping = current != null || starting;
         tunnel = null;
         starting = false;
         connected = false;
         if (current != null) {
             current.close();
+        }
+        if (stopping) {
             notifyStopped();
         }
     }
