@@ -49,6 +49,7 @@ import static org.robolectric.Shadows.shadowOf;
 public abstract class AppTestSupport {
     protected StubBackend backend;
     protected Context context;
+    protected ActivityController<MainActivity> home;
 
     @Before
     public void startBackend() throws Exception {
@@ -104,10 +105,10 @@ public abstract class AppTestSupport {
 
     // The home screen as the launcher opens it, with the backend's servers fetched and pinged.
     protected MainActivity launchHome() {
-        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        home = Robolectric.buildActivity(MainActivity.class).setup();
         waitFor(() -> ServerManager.getInstance().getServers().size() == 7
                 && ServerManager.getInstance().getServers().stream().allMatch(s -> !s.getPing().isEmpty()));
-        return controller.get();
+        return home.get();
     }
 
     protected void giveFreeTime(long seconds) {
