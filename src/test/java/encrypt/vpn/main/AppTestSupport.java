@@ -30,7 +30,6 @@ import app.core.vpn.logic.manager.ServerSelection;
 import backend.StubBackend;
 import billing.Store;
 import encrypt.vpn.main.ui.view.activity.MainActivity;
-import g.a.ads.InterstitialAdManager;
 import g.a.b.j.loading.FreeTimeManager;
 import g.a.b.j.loading.PingColors;
 import g.a.b.j.loading.ServerManager;
@@ -73,7 +72,7 @@ public abstract class AppTestSupport {
 
     private static void resetStatics() throws Exception {
         for (Class<?> type : new Class<?>[]{VpnManager.class, ServerManager.class, PingColors.class, FreeTimeManager.class,
-                VpnConnector.class, ServerSelection.class, PaymentManager.class, InterstitialAdManager.class}) {
+                VpnConnector.class, ServerSelection.class, PaymentManager.class}) {
             setStatic(type, "instance", null);
         }
         AppConfig.pingReported = false;
