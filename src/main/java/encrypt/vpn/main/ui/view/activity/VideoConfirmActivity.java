@@ -320,8 +320,8 @@ public class VideoConfirmActivity extends BaseActivity {
                         AdHelper.getInstance().showRewarded(VideoConfirmActivity.this);
                     } else {
                         // Below the configured free-time limit, the reward seconds are added
-                        // without a video and the VPN state is set to 4. At or above the limit,
-                        // the state is set to 3 and no time is added.
+                        // without a video and page 4 is shown. At or above the limit, page 3 is
+                        // shown and no time is added.
                         if(FreeTimeManager.getInstance().getRemainingTime() < UserPlanManager.getInstance().getPlanConfig(VideoConfirmActivity.this).getMaxFreeTime()){
                             finish();
                             VpnManager.getInstance().showNotice(4);
