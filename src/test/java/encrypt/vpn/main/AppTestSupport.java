@@ -7,6 +7,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import com.expressvpn.modyolo.R;
 import com.facebook.ads.AdNetwork;
 
 import org.junit.After;
@@ -108,6 +109,13 @@ public abstract class AppTestSupport {
         waitFor(() -> ServerManager.getInstance().getServers().size() == 7
                 && ServerManager.getInstance().getServers().stream().allMatch(s -> !s.getPing().isEmpty()));
         return home.get();
+    }
+
+    // Taps connect and lets the smart connect run until it is connected.
+    protected static void smartConnect(Activity home) {
+        tap(home, R.id.open_click);
+        idleFor(2000);
+        waitFor(VpnController::isConnected);
     }
 
     protected void giveFreeTime(long seconds) {

@@ -89,9 +89,7 @@ public class FreeTimeTest extends AppTestSupport {
         giveFreeTime(600);
         MainActivity main = launchHome();
         assertTrue(InterstitialAdManager.getInstance().isAdReady(2));
-        tap(main, R.id.open_click);
-        idleFor(2000);
-        waitFor(VpnController::isConnected);
+        smartConnect(main);
         long afterConnect = adCloseTime();
         assertTrue(afterConnect > 0);
         assertFalse(InterstitialAdManager.getInstance().isAdReady(2));

@@ -39,13 +39,6 @@ public class HomeScreenTest extends AppTestSupport {
                 .min(Comparator.comparingDouble(s -> Integer.parseInt(s.getPing()) * s.getPingMultiplier())).get();
     }
 
-    // Taps connect and lets the smart connect run until it is connected.
-    private static void smartConnect(MainActivity home) {
-        tap(home, R.id.open_click);
-        idleFor(2000);
-        waitFor(VpnController::isConnected);
-    }
-
     @Test
     public void startsOnSmartConnectWithNoFreeTime() {
         MainActivity home = launchHome();
@@ -69,9 +62,7 @@ public class HomeScreenTest extends AppTestSupport {
     public void smartConnectConnectsToTheBestServerAndCountsDown() throws Exception {
         giveFreeTime(600);
         MainActivity home = launchHome();
-        tap(home, R.id.open_click);
-        idleFor(2000);
-        waitFor(VpnController::isConnected);
+        smartConnect(home);
 
         ServerInfo best = bestFreeServer();
         assertEquals(best.getHost(), MainActivity.currentHost);

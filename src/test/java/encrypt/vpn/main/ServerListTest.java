@@ -187,9 +187,7 @@ public class ServerListTest extends AppTestSupport {
     public void thePingButtonDisconnectsFirstThenPingsAgain() throws Exception {
         giveFreeTime(600);
         MainActivity main = launchHome();
-        tap(main, R.id.open_click);
-        idleFor(2000);
-        waitFor(VpnController::isConnected);
+        smartConnect(main);
         ServerListActivity list = openList().get();
         backend.closeTunnel("127.0.0.3");
 
