@@ -98,7 +98,9 @@ public class VpnController {
     }
 
     private static void startTunnel() {
-        disconnect();
+        if (tunnel != null) {
+            disconnect();
+        }
         starting = true;
         tunnel = new Tunnel(host, port);
         tunnel.start();

@@ -71,6 +71,7 @@ public class HomeScreenTest extends AppTestSupport {
         NotificationManager notifications = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         assertEquals(1, shadowOf(notifications).getAllNotifications().size());
         waitFor(() -> backend.reports("/report/connect").stream().anyMatch(r -> r.contains("\"state\":2")));
+        assertTrue(backend.reports("/report/disconnect").isEmpty());
         waitFor(() -> FreeTimeManager.getInstance().getRemainingTime() <= 598);
         assertTrue(text(home, R.id.user_free_time).startsWith("Free Time : 00:09:5"));
     }
