@@ -5,6 +5,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.os.Looper;
 import android.view.KeyEvent;
 
 import com.expressvpn.modyolo.R;
@@ -128,6 +129,19 @@ public class HomeScreenTest extends AppTestSupport {
     }
 
     @Test
+    public void stoppingBeforeTheAttemptStartsCancelsIt() {
+        giveFreeTime(600);
+        MainActivity home = launchHome();
+        // the first smart connect waits 2 s before its attempt; the stop comes after 1 s
+        tap(home, R.id.open_click);
+        tap(home, R.id.click_connect_layout);
+        press(latestDialog(), AlertDialog.BUTTON_POSITIVE);
+        idleFor(3000);
+        assertFalse(VpnController.isConnected() || VpnController.starting);
+        assertEquals("Tap to connect", text(home, R.id.connect_state));
+    }
+
+    @Test
     public void tappingWhileConnectedDisconnectsAndReports() {
         giveFreeTime(600);
         MainActivity home = launchHome();
@@ -178,7 +192,7 @@ public class HomeScreenTest extends AppTestSupport {
     }
 
     @Test
-    public void backGoesToTheBackgroundAndClosingDisconnects() {
+    public void backGoesToTheBackgroundAndClosingDisconnects() throws Exception {
         giveFreeTime(600);
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         MainActivity home = controller.get();
@@ -190,5 +204,11 @@ public class HomeScreenTest extends AppTestSupport {
         smartConnect(home);
         controller.pause().stop().destroy();
         assertFalse(VpnController.isConnected());
+        // the countdown ends with the screen
+        shadowOf(Looper.getMainLooper()).idle();
+        long left = FreeTimeManager.getInstance().getRemainingTime();
+        Thread.sleep(2500);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(left, FreeTimeManager.getInstance().getRemainingTime());
     }
 }

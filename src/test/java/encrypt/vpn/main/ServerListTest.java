@@ -130,9 +130,11 @@ public class ServerListTest extends AppTestSupport {
         waitFor(VpnController::isConnected);
         assertEquals("127.0.0.3", MainActivity.currentHost);
 
-        list = openList().get();
-        list.findViewById(R.id.fast_servers).performClick();
-        assertTrue(list.isFinishing());
+        ActivityController<ServerListActivity> again = openList();
+        again.get().findViewById(R.id.fast_servers).performClick();
+        assertTrue(again.get().isFinishing());
+        // closing the list keeps the smart connect pick
+        again.pause().stop().destroy();
         home.resume();
         assertEquals("Smart Connect", text(main, R.id.chann_contry_text));
         // the pick changed while connected: the old connection is stopped

@@ -399,7 +399,7 @@ public class MainActivity extends BaseActivity implements VpnStateListener {
                 // 默认服务器配置
                 VpnController.configure(this, currentHost, Integer.valueOf(AppConfig.defaultPort), AppConfig.defaultPassword, AppConfig.encryptMethod);
             }
-            VpnManager.getInstance().reportConnect(connectedHost, AppConfig.defaultPort, 1, 0L);
+            VpnManager.getInstance().reportConnect(currentHost, AppConfig.defaultPort, 1, 0L);
 
             VpnController.connect(this);
         } catch (Exception e) {
@@ -823,8 +823,12 @@ public class MainActivity extends BaseActivity implements VpnStateListener {
         try {
             super.onDestroy();
             VpnManager.getInstance().release();
-            // Closing the home screen also stops any running VPN and releases the controller.
+            // Closing the home screen also stops any running VPN, its countdown, and releases the
+            // controller.
             VpnController.disconnect();
+            if (freeTimeTimer != null) {
+                freeTimeTimer.cancel();
+            }
 
             VpnController.destroy(this);
         } catch (Exception e) {
@@ -1260,6 +1264,10 @@ public class MainActivity extends BaseActivity implements VpnStateListener {
             @Override
             public void onConfirm() {
                 connecting = false;
+                // An attempt still waiting on message 1 or 3 is dropped.
+                handler.removeMessages(1);
+                handler.removeMessages(3);
+                setStatusText(getString(R.string.tap_to_connect));
                 VpnManager.getInstance().stopConnectTiming();
                 disconnectVpn(false);
             }

@@ -51,8 +51,8 @@ public class PushOfferActivity extends BaseActivity {
     private TextView extraText = null;
 
     /**
-     * Loop flag for the auto-advance thread. The thread sets it to true itself, and onDestroy
-     * clears it, which ends the loop after the current sleep.
+     * Loop flag for the auto-advance thread. It is set to true before the thread starts, and
+     * onDestroy clears it, which ends the loop after the current sleep.
      */
     boolean running = false;
 
@@ -184,8 +184,6 @@ public class PushOfferActivity extends BaseActivity {
         Thread pagerThread = new Thread() {
             @Override
             public void run() {
-                running = true;
-
                 while (running) {
                     try {
                         // The sleep runs off the UI thread. The page change is posted with
@@ -212,6 +210,7 @@ public class PushOfferActivity extends BaseActivity {
             }
 
         };
+        running = true;
         pagerThread.start();
     }
 

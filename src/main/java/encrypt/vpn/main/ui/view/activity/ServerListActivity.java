@@ -450,6 +450,7 @@ public class ServerListActivity extends BaseActivity {
                 // The literal "Smart Connect" is stored in the same field where the other paths
                 // store an IP.
                 MainActivity.pendingHost = "Smart Connect";
+                serverChosen = true;
                 PingColors.getInstance().selectSmartConnect();
                 ServerListActivity.this.finish();
             }
@@ -536,6 +537,11 @@ public class ServerListActivity extends BaseActivity {
             MainActivity.pendingHost = "";
         }
         AppConfig.refreshAllowed = true;
+        // A ping round still under way ends with the screen.
+        handler.removeCallbacksAndMessages(null);
+        if (connectingDialog != null) {
+            connectingDialog.dismiss();
+        }
         // Logged on every destroy, including after a server was picked.
         Analytics.getInstance().logEvent(ServerListActivity.this,
                 "server_list_click_back");

@@ -253,12 +253,12 @@ public class VIPActivity extends BaseActivity {
         try{
             // Kept in its own try after the logging, so a failure here cannot skip the close
             // event.
+            this.currentActivity = null;
             yearButton.setBackground(null);
             monthButton.setBackground(null);
             weekButton.setBackground(null);
             subNowLayout.setBackground(null);
 
-            this.currentActivity = null;
             System.gc();
         }catch(Exception e){
             e.printStackTrace();

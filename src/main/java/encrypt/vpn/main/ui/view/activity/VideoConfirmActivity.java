@@ -377,6 +377,11 @@ public class VideoConfirmActivity extends BaseActivity {
         Analytics.getInstance().logEvent(this,"close_reward_video_page");
         EventTracker.getInstance().track(this, "home");
         currentActivity = null;
+        // A wait still under way ends with the page.
+        handler.removeMessages(7);
+        if (progressDialog != null) {
+            progressDialog.dismiss();
+        }
     }
 
 }
