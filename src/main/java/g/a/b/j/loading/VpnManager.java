@@ -109,7 +109,7 @@ public class VpnManager {
         if (server == null || activity == null) {
             return;
         }
-        ImageView flag = (ImageView) activity.findViewById(R.id.chann_id_img);
+        ImageView flag = activity.findViewById(R.id.chann_id_img);
         flag.setImageDrawable(DrawableLoader.getInstance().loadDrawable(activity, "assets/res/country_drawable/" + server.getCountryCode() + "@2x.png"));
         updateLocation(server.getName());
     }

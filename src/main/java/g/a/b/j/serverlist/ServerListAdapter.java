@@ -66,7 +66,7 @@ public class ServerListAdapter extends BaseAdapter {
             int height = dm.heightPixels;
 
 
-            RelativeLayout layout = (RelativeLayout) convertView.findViewById(R.id.server_item_layout);
+            RelativeLayout layout = convertView.findViewById(R.id.server_item_layout);
 
             // Scaled from a 375x667 design. On a 1080x1920 screen this gives 1080*330/375 = 950 px
             // wide and 1920*50/667 = 143 px high, with the fractions truncated.
@@ -75,14 +75,14 @@ public class ServerListAdapter extends BaseAdapter {
 
             layout.setLayoutParams(lp);
 
-            holder.flagImage = (ImageView) convertView.findViewById(R.id.chann_id_img);
-            holder.nameText = (TextView) convertView.findViewById(R.id.chann_contry_text);
-            ImageView lock_img = (ImageView) convertView.findViewById(R.id.server_state);
+            holder.flagImage = convertView.findViewById(R.id.chann_id_img);
+            holder.nameText = convertView.findViewById(R.id.chann_contry_text);
+            ImageView lock_img = convertView.findViewById(R.id.server_state);
 
-            holder.vipIcon = (ImageView) convertView.findViewById(R.id.img_vip);
-            holder.pingText = (TextView) convertView.findViewById(R.id.ping_text);
+            holder.vipIcon = convertView.findViewById(R.id.img_vip);
+            holder.pingText = convertView.findViewById(R.id.ping_text);
 
-            holder.itemLayout = (RelativeLayout) convertView.findViewById(R.id.server_item_layout);
+            holder.itemLayout = convertView.findViewById(R.id.server_item_layout);
 
             convertView.setTag(holder);
 

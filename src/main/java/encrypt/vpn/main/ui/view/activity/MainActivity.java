@@ -523,7 +523,7 @@ public class MainActivity extends BaseActivity implements VpnStateListener {
     }
 
     private void setupMenuLayout() {
-        LinearLayout menuLayout = (LinearLayout) findViewById(R.id.menu_layout);
+        LinearLayout menuLayout = findViewById(R.id.menu_layout);
         ViewGroup.LayoutParams linearMenuLayoutParam = menuLayout.getLayoutParams();
         // The side menu is as wide as the screen. onDrawerSlide moves the main content by that
         // same width.
@@ -534,41 +534,41 @@ public class MainActivity extends BaseActivity implements VpnStateListener {
 
         menuLayout.setBackground(DrawableLoader.getInstance().loadDrawable(this, "assets/res/home_drawable/home_bg.jpg"));
         // ---------------------------侧边菜单顶部布局-----------------------------//
-        RelativeLayout menuTop = (RelativeLayout) findViewById(R.id.menu_top);
+        RelativeLayout menuTop = findViewById(R.id.menu_top);
         LinearLayout.LayoutParams linearLayoutParams = new LinearLayout.LayoutParams(matchParent, wrapContent);
         linearLayoutParams.setMargins(scaleWidth(20), getStatusBarHeight(), 0, 0);
         menuTop.setLayoutParams(linearLayoutParams);
-        backButton = (ImageView) findViewById(R.id.back);
+        backButton = findViewById(R.id.back);
         backButton.setImageDrawable(DrawableLoader.getInstance().loadDrawable(this, "assets/res/home_drawable/menu_back.png"));
 
         // ---------------------用户信息布局-----------------------------//
-        userLayout = (LinearLayout) findViewById(R.id.menu_user);
+        userLayout = findViewById(R.id.menu_user);
         LinearLayout.LayoutParams linear_user_Params = new LinearLayout.LayoutParams(matchParent, wrapContent);
         linear_user_Params.setMargins(0, scaleHeight(20), 0, 0);
         userLayout.setLayoutParams(linear_user_Params);
 
         // 用户圖示
-        userIcon = (ImageView) findViewById(R.id.user_icon);
+        userIcon = findViewById(R.id.user_icon);
         LinearLayout.LayoutParams linear_icon_Params = new LinearLayout.LayoutParams(scaleWidth(88), scaleWidth(88));
         userIcon.setLayoutParams(linear_icon_Params);
         userIcon.setBackground(DrawableLoader.getInstance().loadDrawable(this, "assets/res/home_drawable/menu_icon.png"));
 
         // 用戶ID
-        userIdText = (TextView) findViewById(R.id.user_id);
+        userIdText = findViewById(R.id.user_id);
         // ---------------------完成--用户信息布局-----------------------------//
 
         // ----------------------升级为高级版本----------------------------//
-        premiumLayout = (LinearLayout) findViewById(R.id.layout_go_premium);
+        premiumLayout = findViewById(R.id.layout_go_premium);
         premiumLayout.setClickable(true);
 
         LinearLayout.LayoutParams linear_premiumLayout_Params = new LinearLayout.LayoutParams(matchParent, scaleHeight(60));
         premiumLayout.setLayoutParams(linear_premiumLayout_Params);
         // ----------------------图标-----------------------------//
-        premiumIcon = (ImageView) findViewById(R.id.go_premium);
+        premiumIcon = findViewById(R.id.go_premium);
         LinearLayout.LayoutParams premiumIcon_Params = new LinearLayout.LayoutParams(scaleWidth(22), scaleWidth(19));
         premiumIcon.setLayoutParams(premiumIcon_Params);
         // ----------------------文字-----------------------------//
-        premiumText = (TextView) findViewById(R.id.tv_go_premium);
+        premiumText = findViewById(R.id.tv_go_premium);
         LinearLayout.LayoutParams premiumText_Params = new LinearLayout.LayoutParams(scaleWidth(150), LinearLayout.LayoutParams.WRAP_CONTENT);
         // Sizes are scaled from a 375-unit-wide design. For example, 11 * 1080 / 375 = 31 px on a
         // 1080 px wide screen, with integer division dropping the fraction.
@@ -578,16 +578,16 @@ public class MainActivity extends BaseActivity implements VpnStateListener {
         // 完成---提升为高级用户选项------------------------------------------//
 
         // 联系我们
-        contactLayout = (LinearLayout) findViewById(R.id.layout_contact_us);
+        contactLayout = findViewById(R.id.layout_contact_us);
         contactLayout.setClickable(true);
         LinearLayout.LayoutParams linearContactPro = new LinearLayout.LayoutParams(matchParent, scaleHeight(60));
         contactLayout.setLayoutParams(linearContactPro);
         // 图标
-        contactIcon = (ImageView) findViewById(R.id.contact_us);
+        contactIcon = findViewById(R.id.contact_us);
         LinearLayout.LayoutParams contactIcon_Params = new LinearLayout.LayoutParams(scaleWidth(22), scaleWidth(19));
         contactIcon.setLayoutParams(contactIcon_Params);
         // 文字
-        contactText = (TextView) findViewById(R.id.tv_contact_us);
+        contactText = findViewById(R.id.tv_contact_us);
         LinearLayout.LayoutParams contactText_Params = new LinearLayout.LayoutParams(scaleWidth(150), LinearLayout.LayoutParams.WRAP_CONTENT);
         contactText_Params.setMargins(11 * screenWidth / 375, 0, 0, 0);
         contactText.setLayoutParams(contactText_Params);
@@ -595,16 +595,16 @@ public class MainActivity extends BaseActivity implements VpnStateListener {
         // 完成------------联系我们选项--------------------------//
 
         // ---------------------评分选项-------------------------------//
-        rateLayout = (LinearLayout) findViewById(R.id.layout_rate_us);
+        rateLayout = findViewById(R.id.layout_rate_us);
         rateLayout.setClickable(true);
         LinearLayout.LayoutParams linearRatePro = new LinearLayout.LayoutParams(matchParent, scaleHeight(60));
         rateLayout.setLayoutParams(linearRatePro);
         // 图标
-        rateIcon = (ImageView) findViewById(R.id.rate_us);
+        rateIcon = findViewById(R.id.rate_us);
         LinearLayout.LayoutParams rateIcon_Params = new LinearLayout.LayoutParams(scaleWidth(20), scaleWidth(20));
         rateIcon.setLayoutParams(rateIcon_Params);
         // 文字
-        rateText = (TextView) findViewById(R.id.tv_rate_us);
+        rateText = findViewById(R.id.tv_rate_us);
         LinearLayout.LayoutParams rateText_Params = new LinearLayout.LayoutParams(scaleWidth(150), LinearLayout.LayoutParams.WRAP_CONTENT);
         rateText_Params.setMargins(11 * screenWidth / 375, 0, 0, 0);
         rateText.setLayoutParams(rateText_Params);
@@ -613,16 +613,16 @@ public class MainActivity extends BaseActivity implements VpnStateListener {
         // ----------------完成----评分选项-------------------------------//
 
         // ---------------------------- 更新程序 --------------------------------//
-        upgradeLayout = (LinearLayout) findViewById(R.id.layout_upgrade_app);
+        upgradeLayout = findViewById(R.id.layout_upgrade_app);
         upgradeLayout.setClickable(true);
         LinearLayout.LayoutParams linearUpgradeAppPro = new LinearLayout.LayoutParams(matchParent, scaleHeight(60));
         upgradeLayout.setLayoutParams(linearUpgradeAppPro);
         // 图标
-        upgradeIcon = (ImageView) findViewById(R.id.upgrade_app);
+        upgradeIcon = findViewById(R.id.upgrade_app);
         LinearLayout.LayoutParams upgradeIcon_Params = new LinearLayout.LayoutParams(scaleWidth(22), scaleWidth(19));
         upgradeIcon.setLayoutParams(upgradeIcon_Params);
         // 文字
-        upgradeText = (TextView) findViewById(R.id.tv_upgrade_app);
+        upgradeText = findViewById(R.id.tv_upgrade_app);
         LinearLayout.LayoutParams upgradeText_Params = new LinearLayout.LayoutParams(scaleWidth(150), LinearLayout.LayoutParams.WRAP_CONTENT);
         upgradeText_Params.setMargins(11 * screenWidth / 375, 0, 0, 0);
         upgradeText.setLayoutParams(upgradeText_Params);
@@ -676,15 +676,15 @@ public class MainActivity extends BaseActivity implements VpnStateListener {
     }
 
     private void setupMainLayout() {
-        scrollView = (ScrollView) findViewById(R.id.scroll);
+        scrollView = findViewById(R.id.scroll);
         scrollView.setBackground(DrawableLoader.getInstance().loadDrawable(this, "assets/res/home_drawable/home_bg.jpg"));
-        drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
+        drawerLayout = findViewById(R.id.drawer_layout);
         // 处理半透明遮罩层
         drawerLayout.setScrimColor(Color.TRANSPARENT);
         // ----------------------------完成根目录布局------------------------------//
 
         // 免费时长Text
-        freeTimeText = (TextView) findViewById(R.id.user_free_time);
+        freeTimeText = findViewById(R.id.user_free_time);
         LinearLayout.LayoutParams freeTimeParams = new LinearLayout.LayoutParams(wrapContent, wrapContent);
         freeTimeParams.gravity = Gravity.CENTER_HORIZONTAL;
         freeTimeParams.setMargins(0, scaleHeight(50), 0, 0);
@@ -694,7 +694,7 @@ public class MainActivity extends BaseActivity implements VpnStateListener {
         freeTimeText.getPaint().setFakeBoldText(true);
 
         // ---------------------home页顶部框select bar-----------------------------//
-        RelativeLayout homeTop = (RelativeLayout) findViewById(R.id.home_top);
+        RelativeLayout homeTop = findViewById(R.id.home_top);
         // -2 is WRAP_CONTENT for both width and height.
         LinearLayout.LayoutParams linearLayoutParams = new LinearLayout.LayoutParams(-2, -2);
         linearLayoutParams.setMargins(0, getStatusBarHeight() + scaleHeight(15), 0, 0);
@@ -702,7 +702,7 @@ public class MainActivity extends BaseActivity implements VpnStateListener {
 
         // ---------------------完成home页顶部框select bar-----------------------------//
         // 获取打开左のMenu键
-        menuButton = (ImageView) findViewById(R.id.email_suggest);
+        menuButton = findViewById(R.id.email_suggest);
         // A 36-unit square on the 375-unit design. On a 1080 px screen, 36 * 1080 / 375 = 103 px.
         RelativeLayout.LayoutParams leftButtonParams = new RelativeLayout.LayoutParams(36 * screenWidth / 375, 36 * screenWidth / 375);
         leftButtonParams.setMargins(screenWidth * 20 / 375, 0, 0, 0);
@@ -713,7 +713,7 @@ public class MainActivity extends BaseActivity implements VpnStateListener {
         // ----------------------------------完成设置Menu键------------------------------//
 
         // ----------------------------------获取VIP按钮------------------------------//
-        vipButton = (ImageView) findViewById(R.id.vip_click);
+        vipButton = findViewById(R.id.vip_click);
 
         RelativeLayout.LayoutParams vipParams = new RelativeLayout.LayoutParams(36 * screenWidth / 375, 36 * screenWidth / 375);
         vipParams.setMargins(0, 0, screenWidth * 20 / 375, 0);
@@ -724,7 +724,7 @@ public class MainActivity extends BaseActivity implements VpnStateListener {
         // ----------------------------------完成获取VIP按钮------------------------------//
 
         // ---------------------国家列表顶部--------------------------//
-        channelLayout = (RelativeLayout) findViewById(R.id.channel_chose);
+        channelLayout = findViewById(R.id.channel_chose);
 
         LinearLayout.LayoutParams linearChoseParams = new LinearLayout.LayoutParams(scaleWidth(303), scaleHeight(52));
         linearChoseParams.setMargins(0, scaleHeight(30), 0, 0);
@@ -732,7 +732,7 @@ public class MainActivity extends BaseActivity implements VpnStateListener {
         channelLayout.setBackgroundResource(R.drawable.home_country_bg);
 
         // channel right icon --icon-more
-        ImageView homeMore = (ImageView) findViewById(R.id.home_more);
+        ImageView homeMore = findViewById(R.id.home_more);
         // Width scales with a 375-unit design width and height with a 667-unit design height, so
         // the icon stretches with the screen's aspect ratio.
         RelativeLayout.LayoutParams channelRightParams = new RelativeLayout.LayoutParams(21 * screenWidth / 375, 19 * screenHeight / 667);
@@ -744,7 +744,7 @@ public class MainActivity extends BaseActivity implements VpnStateListener {
         // ---------------------完成--国家列表顶部--------------------------//
 
         // ---------------------连接按钮布局-------------------------------//
-        connectLayout = (RelativeLayout) findViewById(R.id.connect_relative);
+        connectLayout = findViewById(R.id.connect_relative);
         // Kept square by scaling both sides from the screen width: 200 units, which is 576 px on a
         // 1080 px screen.
         LinearLayout.LayoutParams connectLayoutParams = new LinearLayout.LayoutParams(200 * screenWidth / 375, 200 * screenWidth / 375);
@@ -754,27 +754,27 @@ public class MainActivity extends BaseActivity implements VpnStateListener {
         connectLayout.setLayoutParams(connectLayoutParams);
 
         // 点击连接按钮
-        connectImage = (ImageView) findViewById(R.id.open_click);
+        connectImage = findViewById(R.id.open_click);
         connectImage.setBackground(DrawableLoader.getInstance().loadDrawable(this, "assets/res/home_drawable/disconnect.png"));
 
-        ImageView videoImage = (ImageView) findViewById(R.id.video_img);
+        ImageView videoImage = findViewById(R.id.video_img);
         LinearLayout.LayoutParams linearvideoImage = new LinearLayout.LayoutParams(scaleWidth(29), scaleWidth(22));
         videoImage.setLayoutParams(linearvideoImage);
         videoImage.setImageDrawable(DrawableLoader.getInstance().loadDrawable(this, "assets/res/home_drawable/video_icon.png"));
 
-        freeTimeLayout = (RelativeLayout) findViewById(R.id.free_time_rl);
+        freeTimeLayout = findViewById(R.id.free_time_rl);
         LinearLayout.LayoutParams freeTimeParam = new LinearLayout.LayoutParams(scaleWidth(266), scaleHeight(54));
         freeTimeParam.setMargins(0, 20 * screenHeight / 667, 0, 0);
         freeTimeLayout.setLayoutParams(freeTimeParam);
         freeTimeLayout.setBackground(DrawableLoader.getInstance().loadDrawable(this, "assets/res/home_drawable/button_click_get_time.png"));
 
-        clickConnectLayout = (RelativeLayout) findViewById(R.id.click_connect_layout);
+        clickConnectLayout = findViewById(R.id.click_connect_layout);
         LinearLayout.LayoutParams clickConnectParam = new LinearLayout.LayoutParams(scaleWidth(266), scaleHeight(54));
         clickConnectParam.setMargins(0, 40 * screenHeight / 667, 0, 0);
         clickConnectLayout.setLayoutParams(clickConnectParam);
         clickConnectLayout.setBackground(DrawableLoader.getInstance().loadDrawable(this, "assets/res/home_drawable/button_click_connect.png"));
         // 底部状态显示文本
-        connectStateText = (TextView) findViewById(R.id.connect_state);
+        connectStateText = findViewById(R.id.connect_state);
         RelativeLayout.LayoutParams stateTextParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         stateTextParams.addRule(RelativeLayout.CENTER_IN_PARENT);
         connectStateText.setTextSize(15);
@@ -1294,7 +1294,7 @@ public class MainActivity extends BaseActivity implements VpnStateListener {
                     showUserId(userInfo);
                 } else {
                     userIdText.setVisibility(View.GONE);
-                    userIcon = (ImageView) findViewById(R.id.user_icon);
+                    userIcon = findViewById(R.id.user_icon);
                     LinearLayout.LayoutParams linear_icon_Params = new LinearLayout.LayoutParams(scaleWidth(60), scaleWidth(60));
                     userIcon.setLayoutParams(linear_icon_Params);
                     userIcon.setBackground(DrawableLoader.getInstance().loadDrawable(this, "assets/res/home_drawable/menu_icon.png"));

@@ -61,32 +61,32 @@ public class PushOfferActivity extends BaseActivity {
      */
     private void initViews() {
 
-        LinearLayout layout_top = (LinearLayout)findViewById(R.id.layout_top);
+        LinearLayout layout_top = findViewById(R.id.layout_top);
         FrameLayout.LayoutParams layout_top_params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
         layout_top_params.setMargins(0, scaleHeight(60), 0, 0);
         layout_top.setLayoutParams(layout_top_params);
 
-        LinearLayout text_content = (LinearLayout)findViewById(R.id.text_content);
+        LinearLayout text_content = findViewById(R.id.text_content);
         LinearLayout.LayoutParams text_content_params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         text_content.setLayoutParams(text_content_params);
 
-        pager = (ViewPager)findViewById(R.id.loopviewpager);
+        pager = findViewById(R.id.loopviewpager);
         // Full width and 380/667 of the screen height, so a 1334 px tall screen gets a 760 px
         // pager.
         LinearLayout.LayoutParams pager_params = new LinearLayout.LayoutParams(screenWidth * 375 / 375, screenHeight * 380 / 667);
         pager_params.setMargins(0, scaleHeight(10), 0, 0);
         pager.setLayoutParams(pager_params);
 
-        dotsLayout = (LinearLayout)findViewById(R.id.ll_dots_loop);
+        dotsLayout = findViewById(R.id.ll_dots_loop);
 
-        TextView price_trial = (TextView)findViewById(R.id.price_trial);
+        TextView price_trial = findViewById(R.id.price_trial);
         LinearLayout.LayoutParams price_params = new LinearLayout.LayoutParams(scaleWidth(206), LinearLayout.LayoutParams.WRAP_CONTENT);
         price_params.setMargins(0, screenHeight * 20 / 667, 0, 0);
         price_trial.setLayoutParams(price_params);
         price_trial.setTextSize(16);
         price_trial.setTextColor(0xFF37587A);
 
-        payLayout = (LinearLayout)findViewById(R.id.pay_layout);
+        payLayout = findViewById(R.id.pay_layout);
         payLayout.setGravity(Gravity.CENTER);
         LinearLayout.LayoutParams payLayoutParams = new LinearLayout.LayoutParams(screenWidth * 303 / 375, screenHeight * 52 / 667);
         payLayoutParams.gravity = Gravity.CENTER;
@@ -94,13 +94,13 @@ public class PushOfferActivity extends BaseActivity {
         payLayout.setLayoutParams(payLayoutParams);
         payLayout.setBackground(DrawableLoader.getInstance().loadDrawable(this, "assets/res/common_drawable/button_bg.png"));
 
-        TextView pay_button_text = (TextView)findViewById(R.id.pay_button_text);
+        TextView pay_button_text = findViewById(R.id.pay_button_text);
         pay_button_text.setTextSize(20);
         pay_button_text.getPaint().setFakeBoldText(true);
         pay_button_text.setTextColor(0xFFFFFFFF);
         pay_button_text.setText("Mod by appmods.example");
 
-        closeButton = (Button)findViewById(R.id.close_push);
+        closeButton = findViewById(R.id.close_push);
         RelativeLayout.LayoutParams close_button_params = new RelativeLayout.LayoutParams(scaleWidth(25), scaleWidth(25));
         close_button_params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
         // Top margin is the status bar height plus 20. Right margin is one twentieth of the width,
@@ -109,21 +109,21 @@ public class PushOfferActivity extends BaseActivity {
         closeButton.setLayoutParams(close_button_params);
         closeButton.setBackground(DrawableLoader.getInstance().loadDrawable(this, "assets/res/push_drawable/close.png"));
 
-        titleText = (TextView)findViewById(R.id.text_1);
+        titleText = findViewById(R.id.text_1);
         titleText.setTextColor(0xFF1749BA);
         titleText.setTextSize(24);
         titleText.getPaint().setFakeBoldText(true);
 
-        subtitleText = (TextView)findViewById(R.id.text_2);
+        subtitleText = findViewById(R.id.text_2);
         subtitleText.setTextColor(0xFF1749BA);
         subtitleText.setTextSize(14);
 
-        extraText = (TextView)findViewById(R.id.text_3);
+        extraText = findViewById(R.id.text_3);
         extraText.setTextColor(0xFF85AED8);
         extraText.setTextSize(18);
         extraText.getPaint().setFakeBoldText(true);
 
-        TextView subDescrib = (TextView)findViewById(R.id.sub_desc);
+        TextView subDescrib = findViewById(R.id.sub_desc);
         subDescrib.setTextColor(0xFF888888);
         subDescrib.setTextSize(12);
         subDescrib.setText("\t\tTypes of auto-renewable subscriptions: $0.99/week with 3-day free trial, $1.99/month with 3-day free trial, $9.99/year with 7-day free trial. Subscription payments will be charged to your Google account at confirmation of purchase. Subscription automatically begins after the period of free trial unless auto-renew is turned off at least 24 hours before the end of the period of free trial. Account will be charged for renewal within 24-hours prior to the end of the current period,and identify the cost of the renewal. Subscription may be managed and auto-renewal may be turned off by going to Google Play - Subscriptions. Please note: If you cancel a subscription purchased on Google Play, you will not receive a refund for the current billing period, but will continue to receive the subscription content for the remainder of the current billing period, regardless of the cancellation date.The cancellation goes into effect after the current billing period has passed.You may contact the developer to get refund if you need.\n\n\n\n\n");

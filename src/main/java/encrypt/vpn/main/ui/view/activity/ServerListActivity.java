@@ -132,20 +132,20 @@ public class ServerListActivity extends BaseActivity {
         setContentView(R.layout.app_server_list);
 
         // 顶部标题
-        LinearLayout headerView = (LinearLayout) findViewById(R.id.top_layout);
+        LinearLayout headerView = findViewById(R.id.top_layout);
         // Header height is the status bar height plus 10 px, so the title clears the status bar.
         LinearLayout.LayoutParams headerParams = new LinearLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, this.getStatusBarHeight() + 10);
         headerView.setLayoutParams(headerParams);
 
         // list layout
-        RelativeLayout listLayout = (RelativeLayout) findViewById(R.id.list_layout);
+        RelativeLayout listLayout = findViewById(R.id.list_layout);
         LinearLayout.LayoutParams listLayoutParams = new LinearLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, this.contentHeight);
         listLayout.setLayoutParams(listLayoutParams);
 
         // 返回按钮
-        backLayout = (RelativeLayout) findViewById(R.id.back_listview_layout);
+        backLayout = findViewById(R.id.back_listview_layout);
         // Sizes below scale against a 375-unit design width. On a 1080 px wide screen the margin
         // is 17 * 1080 / 375 = 48 px, because integer division drops the .96.
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(this.scaleWidth(30), this.scaleWidth(30));
@@ -153,7 +153,7 @@ public class ServerListActivity extends BaseActivity {
         params.addRule(RelativeLayout.CENTER_VERTICAL);
         params.setMargins(17 * this.screenWidth / 375, 0, 0, 0);
         backLayout.setLayoutParams(params);
-        ImageView back = (ImageView) findViewById(R.id.back_listview);
+        ImageView back = findViewById(R.id.back_listview);
         // Both sides of the icon are scaled by width, so it keeps its 2:3 shape on any screen
         // height.
         RelativeLayout.LayoutParams backPar = new RelativeLayout.LayoutParams(20 * this.screenWidth / 375, 30 * this.screenWidth / 375);
@@ -162,7 +162,7 @@ public class ServerListActivity extends BaseActivity {
         back.setImageDrawable(DrawableLoader.getInstance().loadDrawable(this, "assets/res/common_drawable/common_back.png"));
 
         // Ping 按钮
-        pingButton = (ImageView) findViewById(R.id.start_ping);
+        pingButton = findViewById(R.id.start_ping);
         RelativeLayout.LayoutParams pingParams = new RelativeLayout.LayoutParams(this.dp(30), this.dp(30));
         pingParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
         pingParams.addRule(RelativeLayout.CENTER_VERTICAL);
@@ -172,7 +172,7 @@ public class ServerListActivity extends BaseActivity {
         pingButton.setImageDrawable(DrawableLoader.getInstance().loadDrawable(this, "assets/res/server_drawable/refresh_ping.png"));
 
         // 顶部标题
-        TextView title = (TextView) findViewById(R.id.title);
+        TextView title = findViewById(R.id.title);
         RelativeLayout.LayoutParams titlePar = new RelativeLayout.LayoutParams(this.widthPercent(60), this.heightPercent(6));
         titlePar.addRule(RelativeLayout.CENTER_HORIZONTAL);
         titlePar.addRule(RelativeLayout.CENTER_VERTICAL);
@@ -181,7 +181,7 @@ public class ServerListActivity extends BaseActivity {
         title.setGravity(Gravity.CENTER);
 
         // FREE 文本
-        TextView free = (TextView) findViewById(R.id.free_tv);
+        TextView free = findViewById(R.id.free_tv);
         // Rows are 330/375 of the screen width, e.g. 950 px on a 1080 px screen.
         LinearLayout.LayoutParams freePar = new LinearLayout.LayoutParams(330 * this.screenWidth / 375, this.dp(20));
         freePar.setMargins(0,
@@ -191,19 +191,19 @@ public class ServerListActivity extends BaseActivity {
         free.setBackground(DrawableLoader.getInstance().loadDrawable(this, "assets/res/server_drawable/text_bg.png"));
 
         // FREE 的 ListView
-        this.freeList = (ListView) findViewById(R.id.free_list);
+        this.freeList = findViewById(R.id.free_list);
         LinearLayout.LayoutParams freeListPar = new LinearLayout.LayoutParams(330 * this.screenWidth / 375, this.contentHeight);
         freeListPar.setMargins(0, this.dp(10), 0, 0);
         freeListPar.gravity = Gravity.CENTER_HORIZONTAL;
         applyLayoutParams(freeList, freeListPar);
 
-        LinearLayout freeListBg = (LinearLayout) findViewById(R.id.list_layout_bg);
+        LinearLayout freeListBg = findViewById(R.id.list_layout_bg);
         LinearLayout.LayoutParams freeListBgPar = new LinearLayout.LayoutParams(351 * this.screenWidth / 375,
                 LinearLayout.LayoutParams.WRAP_CONTENT);
         freeListBgPar.setMargins(0, 0, 0, 14 * this.screenWidth / 375);
 
         // fast servers
-        smartConnectLayout = (RelativeLayout) findViewById(R.id.fast_servers);
+        smartConnectLayout = findViewById(R.id.fast_servers);
         smartConnectLayout.setGravity(Gravity.CENTER_HORIZONTAL);
         // Height also scales by width, e.g. 50 * 1080 / 375 = 144 px.
         LinearLayout.LayoutParams fastPar = new LinearLayout.LayoutParams(330 * screenWidth / 375, 50 * screenWidth / 375);
@@ -212,13 +212,13 @@ public class ServerListActivity extends BaseActivity {
         smartConnectLayout.setLayoutParams(fastPar);
         smartConnectLayout.setBackgroundResource(R.drawable.server_list_item);
 
-        TextView fastServerText = (TextView) findViewById(R.id.fast_server_text);
+        TextView fastServerText = findViewById(R.id.fast_server_text);
         fastServerText.setTextSize(16);
 
-        ImageView smartFlag = (ImageView) findViewById(R.id.iv_fast);
+        ImageView smartFlag = findViewById(R.id.iv_fast);
         smartFlag.setImageDrawable(DrawableLoader.getInstance().loadDrawable(this, "assets/res/country_drawable/default_country@2x.png"));
 
-        fastServerImage = (ImageView) findViewById(R.id.fast_server_img);
+        fastServerImage = findViewById(R.id.fast_server_img);
         // The icon reflects AppConfig.smartConnectSelected only as it was at creation. Nothing on
         // this screen changes it later.
         if (AppConfig.smartConnectSelected) {
@@ -228,34 +228,34 @@ public class ServerListActivity extends BaseActivity {
         }
 
         // Server 切换
-        switchLayout = (RelativeLayout) findViewById(R.id.server_switch_layout);
+        switchLayout = findViewById(R.id.server_switch_layout);
         LinearLayout.LayoutParams serverLayoutParams = new LinearLayout.LayoutParams(330 * screenWidth / 375, dp(24));
         serverLayoutParams.setMargins(0, dp(15), 0, dp(15));
         applyLayoutParams(switchLayout, serverLayoutParams);
         switchLayout.setBackground(DrawableLoader.getInstance().loadDrawable(ServerListActivity.this, "assets/res/server_drawable/server_switch_bg.png"));
 
-        TextView serverText = (TextView) findViewById(R.id.free_server_switch);
-        ImageView serverLine1 = (ImageView) findViewById(R.id.server_line_1);
+        TextView serverText = findViewById(R.id.free_server_switch);
+        ImageView serverLine1 = findViewById(R.id.server_line_1);
         serverLine1.setBackground(DrawableLoader.getInstance().loadDrawable(ServerListActivity.this, "assets/res/server_drawable/hidden_server.png"));
-        ImageView serverLine2 = (ImageView) findViewById(R.id.server_line_2);
+        ImageView serverLine2 = findViewById(R.id.server_line_2);
         serverLine2.setBackground(DrawableLoader.getInstance().loadDrawable(ServerListActivity.this, "assets/res/server_drawable/hidden_server.png"));
 
         // vip
-        TextView vipText = (TextView) findViewById(R.id.vip_tv);
+        TextView vipText = findViewById(R.id.vip_tv);
         LinearLayout.LayoutParams vipTextPar = new LinearLayout.LayoutParams(330 * this.screenWidth / 375, this.dp(20));
         applyLayoutParams(vipText, vipTextPar);
         vipText.setText("VIP");
         vipText.setBackground(DrawableLoader.getInstance().loadDrawable(this, "assets/res/server_drawable/text_bg.png"));
 
         /* vip list */
-        this.vipList = (ListView) findViewById(R.id.vip_list_1);
+        this.vipList = findViewById(R.id.vip_list_1);
         LinearLayout.LayoutParams leftVipListPar = new LinearLayout.LayoutParams(330 * this.screenWidth / 375, this.contentHeight);
         leftVipListPar.setMargins(0, this.dp(10), 0, 0);
         leftVipListPar.gravity = Gravity.CENTER_HORIZONTAL;
         vipList.setVisibility(View.VISIBLE);
         applyLayoutParams(vipList, leftVipListPar);
 
-        listScrollView = (ScrollView) findViewById(R.id.free_list_layout);
+        listScrollView = findViewById(R.id.free_list_layout);
     }
 
     /**

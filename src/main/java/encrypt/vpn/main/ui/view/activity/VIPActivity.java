@@ -45,14 +45,14 @@ public class VIPActivity extends BaseActivity {
         // Height is the status bar height plus 10 px, so the title row starts below the status
         // bar.
         LinearLayout.LayoutParams topLLParam = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, getStatusBarHeight() + 10);
-        LinearLayout topLayout = (LinearLayout)findViewById(R.id.top_layout);
+        LinearLayout topLayout = findViewById(R.id.top_layout);
         topLayout.setLayoutParams(topLLParam);
 
         LinearLayout.LayoutParams listLayoutLLParam = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, wrapContent);
-        RelativeLayout listLayoutRL = (RelativeLayout)findViewById(R.id.list_layout);
+        RelativeLayout listLayoutRL = findViewById(R.id.list_layout);
         listLayoutRL.setLayoutParams(listLayoutLLParam);
 
-        backLayout = (RelativeLayout)findViewById(R.id.back_listview_layout);
+        backLayout = findViewById(R.id.back_listview_layout);
         RelativeLayout.LayoutParams backLayoutRLParam = new RelativeLayout.LayoutParams(scaleWidth(30), scaleWidth(30));
         backLayoutRLParam.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
         backLayoutRLParam.addRule(RelativeLayout.CENTER_VERTICAL);
@@ -61,13 +61,13 @@ public class VIPActivity extends BaseActivity {
         backLayoutRLParam.setMargins(screenWidth * 17 / 375, 0,0,0);
         backLayout.setLayoutParams(backLayoutRLParam);
 
-        ImageView backIconIV = (ImageView)findViewById(R.id.back_listview);
+        ImageView backIconIV = findViewById(R.id.back_listview);
         RelativeLayout.LayoutParams backIconIVRLParam = new RelativeLayout.LayoutParams(screenWidth * 16 / 375, screenWidth * 27 / 375);
         backIconIVRLParam.addRule(RelativeLayout.CENTER_IN_PARENT);
         backIconIV.setLayoutParams(backIconIVRLParam);
         backIconIV.setImageDrawable(DrawableLoader.getInstance().loadDrawable(this,"assets/res/common_drawable/common_back.png"));
 
-        TextView titleTV = (TextView)findViewById(R.id.title);
+        TextView titleTV = findViewById(R.id.title);
         RelativeLayout.LayoutParams titleTVRLParam = new RelativeLayout.LayoutParams(widthPercent(60), heightPercent(6));
         titleTVRLParam.addRule(RelativeLayout.CENTER_HORIZONTAL);
         titleTVRLParam.addRule(RelativeLayout.CENTER_VERTICAL);
@@ -75,26 +75,26 @@ public class VIPActivity extends BaseActivity {
         titleTV.setTextSize(20);
         titleTV.setGravity(Gravity.CENTER);
 
-        LinearLayout contentLayout = (LinearLayout)findViewById(R.id.store_ad);
+        LinearLayout contentLayout = findViewById(R.id.store_ad);
         LinearLayout.LayoutParams adLayoutLLParam = new LinearLayout.LayoutParams(matchParent,scaleHeight(170));
 
         contentLayout.setBackground(DrawableLoader.getInstance().loadDrawable(this,"assets/res/store_drawable/ad_bg.png"));
         applyLayoutParams(contentLayout,adLayoutLLParam);
 
-        weekLayout = (LinearLayout)findViewById(R.id.week_ll);
-        monthLayout = (LinearLayout)findViewById(R.id.month_ll);
-        yearLayout = (LinearLayout)findViewById(R.id.year_ll);
+        weekLayout = findViewById(R.id.week_ll);
+        monthLayout = findViewById(R.id.month_ll);
+        yearLayout = findViewById(R.id.year_ll);
         // All three cards start unselected; updateSelection in onCreate then marks the default
         // plan.
         weekLayout.setBackground(DrawableLoader.getInstance().loadDrawable(this,"assets/res/store_drawable/store_unselect.png"));
         monthLayout.setBackground(DrawableLoader.getInstance().loadDrawable(this,"assets/res/store_drawable/store_unselect.png"));
         yearLayout.setBackground(DrawableLoader.getInstance().loadDrawable(this,"assets/res/store_drawable/store_unselect.png"));
 
-        yearButton = (LinearLayout)findViewById(R.id.btn_year);
-        monthButton = (LinearLayout)findViewById(R.id.btn_month);
-        weekButton = (LinearLayout)findViewById(R.id.btn_week);
+        yearButton = findViewById(R.id.btn_year);
+        monthButton = findViewById(R.id.btn_month);
+        weekButton = findViewById(R.id.btn_week);
 
-        subNowLayout = (LinearLayout)findViewById(R.id.sub_now_layout);
+        subNowLayout = findViewById(R.id.sub_now_layout);
         subNowLayout.setGravity(Gravity.CENTER);
         LinearLayout.LayoutParams subNowParam = new LinearLayout.LayoutParams(scaleWidth(303), scaleHeight(52));
         subNowParam.gravity = Gravity.CENTER_HORIZONTAL;
@@ -104,12 +104,12 @@ public class VIPActivity extends BaseActivity {
         subNowLayout.setLayoutParams(subNowParam);
         subNowLayout.setBackground(DrawableLoader.getInstance().loadDrawable(this,"assets/res/common_drawable/button_bg.png"));
 
-        TextView subNowTV = (TextView)findViewById(R.id.sub_now_text);
+        TextView subNowTV = findViewById(R.id.sub_now_text);
         subNowTV.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
         subNowTV.setTextSize(20);
         subNowTV.setText("Mod by SampleSite.example");
 
-        TextView descTV = (TextView)findViewById(R.id.sub_desc);
+        TextView descTV = findViewById(R.id.sub_desc);
         descTV.setTextColor(Color.GRAY);
         descTV.setTextSize(12);
         descTV.setText("\t\tTypes of auto-renewable subscriptions: " +
