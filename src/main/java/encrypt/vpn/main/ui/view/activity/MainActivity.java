@@ -528,8 +528,7 @@ public class MainActivity extends BaseActivity implements VpnStateListener {
         // The side menu is as wide as the screen. onDrawerSlide moves the main content by that
         // same width.
         linearMenuLayoutParam.width = screenWidth;
-        // -1 is MATCH_PARENT.
-        linearMenuLayoutParam.height = -1;
+        linearMenuLayoutParam.height = matchParent;
         menuLayout.setLayoutParams(linearMenuLayoutParam);
 
         menuLayout.setBackground(DrawableLoader.getInstance().loadDrawable(this, "assets/res/home_drawable/home_bg.jpg"));
@@ -695,8 +694,7 @@ public class MainActivity extends BaseActivity implements VpnStateListener {
 
         // ---------------------home页顶部框select bar-----------------------------//
         RelativeLayout homeTop = findViewById(R.id.home_top);
-        // -2 is WRAP_CONTENT for both width and height.
-        LinearLayout.LayoutParams linearLayoutParams = new LinearLayout.LayoutParams(-2, -2);
+        LinearLayout.LayoutParams linearLayoutParams = new LinearLayout.LayoutParams(wrapContent, wrapContent);
         linearLayoutParams.setMargins(0, getStatusBarHeight() + scaleHeight(15), 0, 0);
         homeTop.setLayoutParams(linearLayoutParams);
 

@@ -1,5 +1,6 @@
 package encrypt.vpn.main.ui.view.activity;
 
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.Gravity;
 import android.view.View;
@@ -73,7 +74,7 @@ public class PushOfferActivity extends BaseActivity {
         pager = findViewById(R.id.loopviewpager);
         // Full width and 380/667 of the screen height, so a 1334 px tall screen gets a 760 px
         // pager.
-        LinearLayout.LayoutParams pager_params = new LinearLayout.LayoutParams(screenWidth * 375 / 375, screenHeight * 380 / 667);
+        LinearLayout.LayoutParams pager_params = new LinearLayout.LayoutParams(screenWidth, screenHeight * 380 / 667);
         pager_params.setMargins(0, scaleHeight(10), 0, 0);
         pager.setLayoutParams(pager_params);
 
@@ -97,7 +98,7 @@ public class PushOfferActivity extends BaseActivity {
         TextView pay_button_text = findViewById(R.id.pay_button_text);
         pay_button_text.setTextSize(20);
         pay_button_text.getPaint().setFakeBoldText(true);
-        pay_button_text.setTextColor(0xFFFFFFFF);
+        pay_button_text.setTextColor(Color.WHITE);
         pay_button_text.setText("Mod by appmods.example");
 
         closeButton = findViewById(R.id.close_push);

@@ -1,6 +1,7 @@
 package encrypt.vpn.main.ui.view.activity;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.Gravity;
 import android.view.View;
@@ -62,7 +63,7 @@ public class ServerBusyActivity extends BaseActivity {
         LinearLayout.LayoutParams hintTextParams = new LinearLayout.LayoutParams(wrapContent, wrapContent);
         hintTextParams.setMargins(scaleWidth(15), scaleHeight(20), scaleWidth(15), 0);
         TextView hintText = new TextView(this);
-        hintText.setTextColor(0xFF000000);
+        hintText.setTextColor(Color.BLACK);
         hintText.setTextSize(13);
         applyLayoutParams(hintText, hintTextParams);
         hintText.setText("Ooops!!! Node has reached the limit,get premium to unlock exclusive high-speed channel.");
@@ -81,7 +82,7 @@ public class ServerBusyActivity extends BaseActivity {
         RelativeLayout.LayoutParams vipTextParams = new RelativeLayout.LayoutParams(wrapContent, wrapContent);
         vipTextParams.addRule(RelativeLayout.CENTER_IN_PARENT);
         vipText.setText("Upgrade to Premium");
-        vipText.setTextColor(0xFFFFFFFF);
+        vipText.setTextColor(Color.WHITE);
         vipText.setTextSize(15);
         vipText.getPaint().setFakeBoldText(true);
         applyLayoutParams(vipText, vipTextParams);
