@@ -24,13 +24,13 @@ public class NativeLibLoader {
      * failure.
      */
     private static File getLibraryDir(Context context) {
-        File info = null;
+        File dir = null;
         if ((context != null) && (context.getFilesDir() != null)) {
-            info = new File(context.getFilesDir(), "libso");
-            if (!info.exists())
-                FileUtils.makeDirectory(info.getAbsolutePath());
+            dir = new File(context.getFilesDir(), "libso");
+            if (!dir.exists())
+                FileUtils.makeDirectory(dir.getAbsolutePath());
         }
-        return info;
+        return dir;
     }
 
     /**

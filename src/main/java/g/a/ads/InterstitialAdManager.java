@@ -75,12 +75,12 @@ public class InterstitialAdManager {
      * invalidated interstitial counts as not ready and queues a check instead.
      */
     public boolean isAdReady(int adType) {
-        boolean ac = false;
+        boolean ready = false;
         try {
             if (adType == 1) {
                 if (rewardedVideoAd != null && rewardedVideoAd.isAdLoaded()) {
 
-                    ac = true;
+                    ready = true;
                 }
             } else if (adType == 2) {
                 if (null != interstitialAd && interstitialAd.isAdLoaded()) {
@@ -88,7 +88,7 @@ public class InterstitialAdManager {
                         getHandler().sendEmptyMessage(5);
 
                     } else {
-                        ac = true;
+                        ready = true;
                     }
 
                 }
@@ -101,7 +101,7 @@ public class InterstitialAdManager {
         }
 
 
-        return ac;
+        return ready;
     }
 
 

@@ -233,25 +233,25 @@ public class PushOfferActivity extends BaseActivity {
 
         pager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int i, float v, int i1) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void onPageSelected(int i) {
+            public void onPageSelected(int position) {
                 // The modulo keeps the dot index within 0 to size - 1. setFeatureText still gets
-                // the raw position i, not selectIndex.
-                int selectIndex = i % pageImages.size();
+                // the raw position, not selectIndex.
+                int selectIndex = position % pageImages.size();
                 // The old dot is reset before the new one is marked. When the same page is
                 // selected again, the second call wins and the dot stays shown.
                 dotsLayout.getChildAt(currentDot).setBackground(DrawableLoader.getInstance().loadDrawable(PushOfferActivity.this, "assets/res/push_drawable/pic_hidden.png"));
                 dotsLayout.getChildAt(selectIndex).setBackground(DrawableLoader.getInstance().loadDrawable(PushOfferActivity.this, "assets/res/push_drawable/pic_show.png"));
                 currentDot = selectIndex;
-                setFeatureText(i);
+                setFeatureText(position);
             }
 
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });
@@ -266,12 +266,12 @@ public class PushOfferActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         try {
-            Window _window = getWindow();
-            WindowManager.LayoutParams lp = _window.getAttributes();
+            Window window = getWindow();
+            WindowManager.LayoutParams lp = window.getAttributes();
             // Hides the navigation bar. IMMERSIVE keeps it hidden while the user touches the page,
             // until an edge swipe brings it back.
             lp.systemUiVisibility = View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_IMMERSIVE;
-            _window.setAttributes(lp);
+            window.setAttributes(lp);
 
             // Tracked before the layout is built, so the visit is recorded even if view setup
             // below fails.
