@@ -70,7 +70,7 @@ public class ServerListAdapter extends BaseAdapter {
 
             // Scaled from a 375x667 design. On a 1080x1920 screen this gives 1080*330/375 = 950 px
             // wide and 1920*50/667 = 143 px high, with the fractions truncated.
-            android.widget.LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(
+            LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(
                     width * 330 / 375, height * 50 / 667);
 
             layout.setLayoutParams(lp);
@@ -105,9 +105,9 @@ public class ServerListAdapter extends BaseAdapter {
 
         if (server.isSelected()) {
             holder.nameText.setTextColor(Color.WHITE);
-            Drawable selected_drable = DrawableLoader.getInstance().loadDrawable(context, "assets/res/server_drawable/server_clicked_bg.png");
+            Drawable selectedBackground = DrawableLoader.getInstance().loadDrawable(context, "assets/res/server_drawable/server_clicked_bg.png");
 
-            holder.itemLayout.setBackground(selected_drable);
+            holder.itemLayout.setBackground(selectedBackground);
         } else {
 
 

@@ -261,8 +261,7 @@ public class MainActivity extends BaseActivity implements VpnStateListener {
                         // 自动获取免费时间
                         FreeTimeManager.getInstance().addTime(UserPlanManager.getInstance().getPlanConfig(MainActivity.this).getNoAdFreeTime());
                         // 显示可用空闲时间
-                        String freeTime1 = FreeTimeManager.getInstance().getFormattedTime(MainActivity.this);
-                        freeTimeText.setText("Free Time : " + freeTime1);
+                        freeTimeText.setText("Free Time : " + FreeTimeManager.getInstance().getFormattedTime(MainActivity.this));
                     } else {
                         // 免费时间已到最大值
                         VpnManager.getInstance().showNotice(3);
@@ -579,8 +578,8 @@ public class MainActivity extends BaseActivity implements VpnStateListener {
         // 联系我们
         contactLayout = findViewById(R.id.layout_contact_us);
         contactLayout.setClickable(true);
-        LinearLayout.LayoutParams linearContactPro = new LinearLayout.LayoutParams(matchParent, scaleHeight(60));
-        contactLayout.setLayoutParams(linearContactPro);
+        LinearLayout.LayoutParams contactLayoutParams = new LinearLayout.LayoutParams(matchParent, scaleHeight(60));
+        contactLayout.setLayoutParams(contactLayoutParams);
         // 图标
         contactIcon = findViewById(R.id.contact_us);
         LinearLayout.LayoutParams contactIcon_Params = new LinearLayout.LayoutParams(scaleWidth(22), scaleWidth(19));
@@ -596,8 +595,8 @@ public class MainActivity extends BaseActivity implements VpnStateListener {
         // ---------------------评分选项-------------------------------//
         rateLayout = findViewById(R.id.layout_rate_us);
         rateLayout.setClickable(true);
-        LinearLayout.LayoutParams linearRatePro = new LinearLayout.LayoutParams(matchParent, scaleHeight(60));
-        rateLayout.setLayoutParams(linearRatePro);
+        LinearLayout.LayoutParams rateLayoutParams = new LinearLayout.LayoutParams(matchParent, scaleHeight(60));
+        rateLayout.setLayoutParams(rateLayoutParams);
         // 图标
         rateIcon = findViewById(R.id.rate_us);
         LinearLayout.LayoutParams rateIcon_Params = new LinearLayout.LayoutParams(scaleWidth(20), scaleWidth(20));
@@ -614,8 +613,8 @@ public class MainActivity extends BaseActivity implements VpnStateListener {
         // ---------------------------- 更新程序 --------------------------------//
         upgradeLayout = findViewById(R.id.layout_upgrade_app);
         upgradeLayout.setClickable(true);
-        LinearLayout.LayoutParams linearUpgradeAppPro = new LinearLayout.LayoutParams(matchParent, scaleHeight(60));
-        upgradeLayout.setLayoutParams(linearUpgradeAppPro);
+        LinearLayout.LayoutParams upgradeLayoutParams = new LinearLayout.LayoutParams(matchParent, scaleHeight(60));
+        upgradeLayout.setLayoutParams(upgradeLayoutParams);
         // 图标
         upgradeIcon = findViewById(R.id.upgrade_app);
         LinearLayout.LayoutParams upgradeIcon_Params = new LinearLayout.LayoutParams(scaleWidth(22), scaleWidth(19));
@@ -756,8 +755,8 @@ public class MainActivity extends BaseActivity implements VpnStateListener {
         connectImage.setBackground(DrawableLoader.getInstance().loadDrawable(this, "assets/res/home_drawable/disconnect.png"));
 
         ImageView videoImage = findViewById(R.id.video_img);
-        LinearLayout.LayoutParams linearvideoImage = new LinearLayout.LayoutParams(scaleWidth(29), scaleWidth(22));
-        videoImage.setLayoutParams(linearvideoImage);
+        LinearLayout.LayoutParams videoImageParams = new LinearLayout.LayoutParams(scaleWidth(29), scaleWidth(22));
+        videoImage.setLayoutParams(videoImageParams);
         videoImage.setImageDrawable(DrawableLoader.getInstance().loadDrawable(this, "assets/res/home_drawable/video_icon.png"));
 
         freeTimeLayout = findViewById(R.id.free_time_rl);
@@ -941,7 +940,7 @@ public class MainActivity extends BaseActivity implements VpnStateListener {
                 // setStatusText cancels the timer. onFinish does nothing.
                 connectingTimer = new CountDownTimer(86400000, 500) {
                     @Override
-                    public void onTick(long l) {
+                    public void onTick(long millisUntilFinished) {
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
@@ -1470,8 +1469,7 @@ public class MainActivity extends BaseActivity implements VpnStateListener {
             // only, once per process.
             if (!AppConfig.stopHandled) {
                 AppConfig.stopHandled = true;
-                VpnPermissionRequester vpnPermissionRequester = new VpnPermissionRequester();
-                vpnPermissionRequester.request(this);
+                new VpnPermissionRequester().request(this);
             }
         } catch (Exception e) {
             e.printStackTrace();

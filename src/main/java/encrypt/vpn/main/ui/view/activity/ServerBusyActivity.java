@@ -86,7 +86,6 @@ public class ServerBusyActivity extends BaseActivity {
         vipText.setTextSize(15);
         vipText.getPaint().setFakeBoldText(true);
         applyLayoutParams(vipText, vipTextParams);
-        vipText.getPaint().setFakeBoldText(true);
         vipLayout.addView(vipText);
 
         busyLayout.addView(vipLayout);

@@ -473,7 +473,7 @@ public class ServerListActivity extends BaseActivity {
      * Data fields are always refreshed from PingColors. Adapters are only rebuilt, and
      * refreshAllowed cleared, when load is true.
      */
-    private void loadServers(Boolean load) {
+    private void loadServers(boolean load) {
         PingColors.getInstance().load(this);
         freeServers = PingColors.getInstance().getFreeServers();
         vipServers = PingColors.getInstance().getVipServers();

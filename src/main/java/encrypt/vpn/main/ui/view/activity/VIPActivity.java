@@ -212,7 +212,7 @@ public class VIPActivity extends BaseActivity {
         // Exceptions and Errors alike end in finish(), so a failed view setup closes the page
         // instead of crashing the app.
         try{
-            this.currentActivity = VIPActivity.this;
+            currentActivity = this;
             // Null when the extra is absent. Every comparison with "home", here and in onDestroy,
             // tests for null first.
             pageFrom = this.getIntent().getStringExtra("page_from");
@@ -253,7 +253,7 @@ public class VIPActivity extends BaseActivity {
         try{
             // Kept in its own try after the logging, so a failure here cannot skip the close
             // event.
-            this.currentActivity = null;
+            currentActivity = null;
             yearButton.setBackground(null);
             monthButton.setBackground(null);
             weekButton.setBackground(null);
